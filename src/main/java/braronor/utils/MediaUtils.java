@@ -1,0 +1,42 @@
+package braronor.utils;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+public class MediaUtils {
+
+    /* Returns the file path of the stored thumbnail for the given video, or null if none is found. */
+    public static String getMiniThumbMagicData(Context context, long videoId){
+        String data=null;
+        try {
+            // The video id is bound as a selection argument instead of being built into the where
+            // clause.
+            Cursor cursor =context.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "height", "width", "kind", "video_id"}, "video_id=?", new String[]{"" + videoId},null);
+            try{
+                // Only the first matching row is read; when no thumbnail row exists, data stays
+                // null and null is returned.
+                if (cursor !=null && cursor.moveToFirst()){
+                    data = cursor.getString(cursor.getColumnIndex("_data"));
+                }
+            }catch (Throwable th){
+                if (cursor != null){
+                    try {
+                        cursor.close();
+                    } catch (Throwable th2) {
+                        // A failure while closing is attached to the original error, so the first
+                        // cause is what gets rethrown.
+                        th.addSuppressed(th2);
+                    }
+                }
+                throw th;
+            }
+            if (cursor !=null)
+                cursor.close();
+
+        }catch (Exception e){
+
+        }
+        return data;
+    }
+}
