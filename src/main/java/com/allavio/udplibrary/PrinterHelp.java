@@ -3,7 +3,7 @@ package com.allavio.udplibrary;
 import com.allavio.udplibrary.constant.Command;
 import com.allavio.udplibrary.constant.PrinterKey;
 import com.allavio.udplibrary.data.Printer;
-import com.allavio.udplibrary.util.ByteUtil;
+import com.allavio.esc.utils.ByteUtil;
 
 public class PrinterHelp {
     public static byte[] ethDHCP(String cmd, boolean enable) {

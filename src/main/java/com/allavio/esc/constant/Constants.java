@@ -21,6 +21,9 @@ public class Constants {
 
     public static String TAG="";
 
+    //UDP广播地址（局域网配置、扫描）
+    public static String BROADCAST_ADDRESS = "255.255.255.255";
+
     public static boolean isLog = false;
     public static boolean isWriteLog=false;
     public static boolean isReadLog=false;

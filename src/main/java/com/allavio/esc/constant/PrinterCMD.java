@@ -1,6 +1,7 @@
 package com.allavio.esc.constant;
 
 import com.allavio.esc.utils.ByteUtil;
+import com.allavio.udplibrary.constant.Command;
 
 /**
  * 打印机命令
@@ -291,6 +292,13 @@ public class PrinterCMD {
 	public static byte[] getPDF417DataLenCMD(int length){
 		byte[] cmd = new byte[]{};
 		return ByteUtil.mergeBytes(cmd,ByteUtil.intTo2BytesL(length+3),cmd); //字节数=长度+3个字节
+	}
+
+	/**
+	 * 打印PDF417（GS ( k, cn=48, fn=81）
+	 */
+	public static byte[] getPDF417EndCMD(){
+		return new byte[]{0x1D,0x28,0x6B,0x03,0x00,0x30,0x51,0x30};
 	}
 
 	/**

@@ -3,13 +3,13 @@ package com.allavio.esc.printer;
 import android.graphics.Bitmap;
 
 import com.allavio.esc.connect.BaseOperator;
-import com.allavio.esc.constant.Command;
 import com.allavio.esc.constant.Constants;
 import com.allavio.esc.constant.PrinterCMD;
 import com.allavio.esc.listener.MissPrintListener;
 import com.allavio.esc.log.Log;
 import com.allavio.esc.utils.ByteUtil;
 import com.allavio.esc.utils.Utils;
+import com.allavio.udplibrary.constant.Command;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -146,5 +146,45 @@ public class ByteUtil {
         return merged;
     }
 
+    /**
+     * IP地址字符串转换为4个字节（小端，bytesToIP 可还原），格式错误时返回 null
+     */
+    public static byte[] ipToBytes(String ip) {
+        return parameterStrToBytes(ip, 4);
+    }
+
+    /**
+     * 字符串转换为定长字节数组，不足补0，超出截断
+     */
+    public static byte[] strToByte(String str, int length) {
+        return java.util.Arrays.copyOf(str.getBytes(), length);
+    }
+
+    /**
+     * 校验和：各字节无符号累加，再把高位移下来加回低8位，直到不超过一个字节
+     */
+    public static int accumulateAndShift(byte[] bytes) {
+        int sum = 0;
+        for (byte b : bytes) {
+            sum += b & 0xFF;
+        }
+        while ((sum >> 8) != 0) {
+            sum = (sum & 0xFF) + (sum >> 8);
+        }
+        return sum;
+    }
+
+    /**
+     * 加密方式在列表中的序号，不在列表中时为0
+     */
+    public static int getStaEncryptionIndex(String mode, String[] modes) {
+        for (int i = 0; i < modes.length; i++) {
+            if (modes[i].equals(mode)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
 
     }

@@ -2,6 +2,7 @@ package com.allavio.esc.utils;
 
 import android.text.TextUtils;
 
+import com.allavio.esc.constant.Constants;
 import com.allavio.esc.listener.SearchPrinterListener;
 import com.allavio.esc.listener.SetConfigListener;
 import com.allavio.esc.mode.EthernetData;
@@ -350,7 +351,7 @@ public class LanConfigUtil {
                     sendSocket = new MulticastSocket(port);
 
                     // 设置连接的目标
-                    InetAddress targetAddress = InetAddress.getByName("255.255.255.255");
+                    InetAddress targetAddress = InetAddress.getByName(Constants.BROADCAST_ADDRESS);
                     sendSocket.connect(targetAddress, port);
 
                     // 发送数据

@@ -3,6 +3,7 @@ package com.allavio.esc.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.allavio.esc.constant.Constants;
 import com.allavio.esc.log.Log;
 
 import java.net.DatagramPacket;
@@ -28,7 +29,7 @@ public class UDPConnectionUtil {
                     int fist = WifiAddress.lastIndexOf(".");
                     String wifiAddress = WifiAddress.substring(0, fist + 1);
                     //发送地址为局域网广播地址
-                    InetAddress addr = InetAddress.getByName("255.255.255.255");
+                    InetAddress addr = InetAddress.getByName(Constants.BROADCAST_ADDRESS);
                     String sendDataString = "getval \"printer_message\"";
                     byte[] sendData = sendDataString.getBytes();
                     DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, addr, 3289);

@@ -3,7 +3,7 @@ package com.allavio.udplibrary.constant;
 import android.text.TextUtils;
 
 import com.allavio.udplibrary.data.WifiModel;
-import com.allavio.udplibrary.util.ByteUtil;
+import com.allavio.esc.utils.ByteUtil;
 
 public class Command {
 
