@@ -277,9 +277,8 @@ public class PrinterDataCore {
                         errorArray[cursor + 1] += (int)(0.4375 * error);
 
                     if( line < (height - 1) ) {
-                        // The lower-left share is skipped for pixel 0 and also for pixel 1, so
-                        // column 0 of the next row never receives it.
-                        if( pixel > 1 )
+                        // The lower-left share is skipped for pixel 0, which has no left neighbour.
+                        if( pixel > 0 )
                             errorArray[cursor + width - 1] += (int)(0.1875 * error);
 
                         errorArray[cursor + width] += (int)(0.3125 * error);
@@ -773,6 +772,7 @@ public class PrinterDataCore {
                 if (c != 0 && c >= xl[r & (8 - 1)][xcursor & (8 - 1)])
                     bwbuf[row] |= (byte)(1<<(7-7));
                 xcursor++;
+                cursor = w * r + xcursor;
                 row++;
             }
         }
