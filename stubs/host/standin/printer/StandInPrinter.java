@@ -113,9 +113,12 @@ public class StandInPrinter implements Closeable {
     public synchronized void receive(byte[] d) {
         received.write(d, 0, d.length);
         int n = d.length;
-        if (n >= 6 && Arrays.equals(Arrays.copyOfRange(d, n - 6, n - 2), WIDTH_KEY)) {
-            printWidth = (d[n - 2] & 0xFF) | (d[n - 1] & 0xFF) << 8;
-        } else if (n >= 4 && Arrays.equals(Arrays.copyOfRange(d, n - 4, n), WIDTH_KEY)) {
+        for (int i = 0; i + 6 <= n; i++) { // width set: the key, then 2 bytes
+            if (Arrays.equals(Arrays.copyOfRange(d, i, i + 4), WIDTH_KEY)) {
+                printWidth = (d[i + 4] & 0xFF) | (d[i + 5] & 0xFF) << 8;
+            }
+        }
+        if (n >= 4 && Arrays.equals(Arrays.copyOfRange(d, n - 4, n), WIDTH_KEY)) { // width query
             send(new byte[]{(byte) printWidth, (byte) (printWidth >> 8)});
         } else if (n >= 3 && d[n - 3] == 0x10 && d[n - 2] == 0x04) {
             send(new byte[]{(byte) status});

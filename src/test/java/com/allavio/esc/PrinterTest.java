@@ -145,7 +145,7 @@ public class PrinterTest {
                 assertEquals(want, results.poll(5, TimeUnit.SECONDS));
             }
             printer.setMissPrintEnd();
-            Thread.sleep(1200);
+            Thread.sleep(2000); // the loop notices within one 1 s read
             device.send(b(0x37, 0x31, 0));
             assertEquals(null, results.poll(1500, TimeUnit.MILLISECONDS));
         } finally {
