@@ -2,6 +2,7 @@ package com.elnora.yxc.print.templates;
 
 import android.text.TextUtils;
 
+import com.allavio.esc.utils.Utils;
 import com.gprinter.command.EscCommand;
 import com.soldevel.network.entity.OrderPrintVo;
 
@@ -40,11 +41,7 @@ public abstract class OrderPrintTemplate {
      * other one.
      */
     protected static int getTextLength(String text) {
-        int length = 0;
-        for (int i = 0; i < text.length(); i++) {
-            length += text.charAt(i) > 0x100 ? 2 : 1;
-        }
-        return length;
+        return Utils.getStringCharacterLength(text);
     }
 
     /**
