@@ -64,6 +64,8 @@ public class NewPrivacyDialog extends BaseDialog  implements View.OnClickListene
         btnCancel.setOnClickListener(this);
 
         msgView = (TextView) findViewById(R.id.msgView);
+        titleView = (TextView) findViewById(R.id.titleView);
+        titleView.setText(title);
 
         // Set before the URL check, so it applies even when the links are not built.
         setCancelableType(3);
