@@ -88,14 +88,14 @@ public class WelcomeActivityTest {
         TextView msg = dialog.findViewById(R.id.msgView);
         Spanned text = (Spanned) msg.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-        assertEquals("\u300a\u670d\u52a1\u534f\u8bae\u300b", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        assertEquals("《服务协议》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
         links[0].onClick(msg);
         Intent service = shadowOf(activity).getNextStartedActivity();
         links[1].onClick(msg);
         Intent privacy = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrivacyAndServiceActivity.class.getName(), service.getComponent().getClassName());
         assertEquals("https://www.portal.example/product/service.html", service.getStringExtra("url"));
-        assertEquals("\u300a\u9690\u79c1\u653f\u7b56\u300b", privacy.getStringExtra("title"));
+        assertEquals("《隐私政策》", privacy.getStringExtra("title"));
         assertEquals("https://www.portal.example/product/policy.html", privacy.getStringExtra("url"));
 
         click(dialog, R.id.btnOK);
@@ -134,7 +134,7 @@ public class WelcomeActivityTest {
         notifications(false);
         WelcomeActivity activity = launch();
         PermissionDialog dialog = (PermissionDialog) ShadowDialog.getLatestDialog();
-        assertEquals("\u63d0\u793a", ((TextView) dialog.findViewById(R.id.titleView)).getText().toString());
+        assertEquals("提示", ((TextView) dialog.findViewById(R.id.titleView)).getText().toString());
         click(dialog, R.id.cancelView);
         assertEquals(activity.getString(R.string.common_text_notify_tips, "YXC"), ShadowToast.getTextOfLatestToast());
         assertGoesTo(activity, LoginActivity.class);

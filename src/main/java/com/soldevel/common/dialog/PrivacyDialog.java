@@ -19,8 +19,8 @@ import com.soldevel.common.R;
  * dismiss the dialog before the listener is called.
  */
 public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
-    private static final String SERVICE_TITLE = "\u300a\u670d\u52a1\u534f\u8bae\u300b";
-    private static final String PRIVACY_TITLE = "\u300a\u9690\u79c1\u653f\u7b56\u300b";
+    private static final String SERVICE_TITLE = "《服务协议》";
+    private static final String PRIVACY_TITLE = "《隐私政策》";
 
     private OnDialogClickListener onDialogClickListener;
     private OnLinkUrlListener onLinkUrlListener;

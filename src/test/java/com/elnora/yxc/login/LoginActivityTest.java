@@ -53,7 +53,7 @@ public class LoginActivityTest {
         links[0].onClick(policy);
         Intent service = shadowOf(activity).getNextStartedActivity();
         assertOpens(service, PrivacyAndServiceActivity.class, "https://www.portal.example/product/service.html");
-        assertEquals("\u300a\u670d\u52a1\u534f\u8bae\u300b", service.getStringExtra("title"));
+        assertEquals("《服务协议》", service.getStringExtra("title"));
         links[1].onClick(policy);
         assertOpens(shadowOf(activity).getNextStartedActivity(), PrivacyAndServiceActivity.class,
                 "https://www.portal.example/product/policy.html");

@@ -75,8 +75,8 @@ public class DialogsTest {
         for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
             links.append(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span))).append(span.getURL()).append(' ');
         }
-        String service = "\u300a\u670d\u52a1\u534f\u8bae\u300bhttps://s.example/ ";
-        String privacy = "\u300a\u9690\u79c1\u653f\u7b56\u300bhttps://p.example/ ";
+        String service = "《服务协议》https://s.example/ ";
+        String privacy = "《隐私政策》https://p.example/ ";
         assertEquals(service + privacy + service + privacy, links.toString());
 
         dialog.findViewById(R.id.btnCancel).performClick();
