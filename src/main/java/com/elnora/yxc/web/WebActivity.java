@@ -10,11 +10,12 @@ import android.webkit.WebViewClient;
 
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.R;
+import com.elnora.yxc.web.interaction.HybridPlugin;
 import com.soldevel.common.mvp.MvpPresenter;
 
 /**
- * A web page of the app: web_container holds the WebView that loads the url. The show and hide
- * buttons show and hide the camera container.
+ * A web page of the app: web_container holds the WebView that loads the url, with the app's bridge
+ * (HybridPlugin). The show and hide buttons show and hide the camera container.
  */
 public class WebActivity extends AppActivity {
     private static final String KEY_URL = "url";
@@ -55,6 +56,7 @@ public class WebActivity extends AppActivity {
         mWebView = new WebView(this);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
+        mWebView.addJavascriptInterface(new HybridPlugin(this), HybridPlugin.NAME);
         ((ViewGroup) mWebContainer).addView(mWebView);
         mWebView.loadUrl(getIntent().getStringExtra(KEY_URL));
     }
