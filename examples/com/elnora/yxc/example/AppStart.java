@@ -24,16 +24,25 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import standin.signin.SignInStandIn;
+
 /**
- * Starts the app with Robolectric as the host: launches WelcomeActivity as the launcher does, runs
- * the main looper, agrees to the first run's privacy dialog, and prints what each screen and
- * dialog shows. Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Starts the app with Robolectric as the host, with the sign-in stand-in (stubs/host) running in
+ * this JVM: launches WelcomeActivity as the launcher does, runs the main looper, agrees to the first
+ * run's privacy dialog, and prints what each screen and dialog shows.
+ * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        try (SignInStandIn server = SignInStandIn.start()) {
+            showFirstScreens();
+        }
+    }
+
+    private static void showFirstScreens() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
         show("WelcomeActivity", welcome.getWindow().getDecorView());
