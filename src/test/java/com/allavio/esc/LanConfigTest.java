@@ -82,9 +82,12 @@ public class LanConfigTest {
 
         LanConfigUtil.setWifiStaConfig(printer, new WifiSTAData("shop", "", "secret", true, "", "", ""), results::add);
         assertEquals(0, result());
+        Thread.sleep(700);
+        assertArrayEquals("station mode", b(2), device.settings.get(PrinterKey.WIFI_MODE));
         LanConfigUtil.setWifiApConfig(printer, new WifiAPData("ap", false, "pw123456"), results::add);
         assertEquals(0, result());
         Thread.sleep(700);
+        assertArrayEquals("access point mode", b(1), device.settings.get(PrinterKey.WIFI_MODE));
         assertEquals("shop", new String(device.settings.get(PrinterKey.WIFI_SSID)).trim());
         assertArrayEquals(b(1), device.settings.get(PrinterKey.WIFI_DHCP_ENABLE));
         assertEquals("pw123456", new String(device.settings.get(PrinterKey.WIFI_AP_PWD)).trim());

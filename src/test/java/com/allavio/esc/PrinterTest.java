@@ -99,7 +99,7 @@ public class PrinterTest {
         assertFalse("the buffer is sent once", printer.print());
 
         byte[] got = device.awaitReceived();
-        int end = assertInOrder(got, b(27, 64), b(27, 97, 1), b(27, 33, 0x08), b(29, 33, 0x21), "Total\r\n".getBytes(),
+        int end = assertInOrder(got, b(27, 64), b(27, 97, 1), b(27, 33, 0x08), b(29, 33, 0x12), "Total\r\n".getBytes(),
                 b(27, 51, 30), b(29, 72, 2, 29, 119, 2, 29, 104, 80, 29, 107, 73, 5), "12345".getBytes(),
                 b(27, 97, 1), "qr".getBytes(), b(0x1D, 0x28, 0x6B, 4, 0, 0x30, 0x45, 48, 1), b(6, 0), "pdf".getBytes(),
                 b(0x1D, 0x28, 0x6B, 3, 0, 0x30, 0x51, 0x30), b(27, 76), b(27, 84, 1), b(27, 12), b(27, 100, 2),

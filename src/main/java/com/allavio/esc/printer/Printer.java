@@ -235,11 +235,11 @@ public class Printer {
      */
     public void addFontMultiplier(int scaleX, int scaleY) {
         int scale = 0;
-        // The vertical scale goes in the high nibble and the horizontal scale in the low one. For
-        // example, scaleX 1 and scaleY 2 give 0x21. Values above 15 spill into the other nibble.
-        scale |= scaleY;
-        scale = scale << 4;
+        // The horizontal scale goes in the high nibble and the vertical scale in the low one. For
+        // example, scaleX 1 and scaleY 2 give 0x12. Values above 15 spill into the other nibble.
         scale |= scaleX;
+        scale = scale << 4;
+        scale |= scaleY;
         byte[] data = PrinterCMD.getFontMultiplierCMD(scale);
         if (dataList != null) {
             dataList.add(data);

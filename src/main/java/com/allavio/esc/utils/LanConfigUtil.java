@@ -9,6 +9,7 @@ import com.allavio.esc.mode.EthernetData;
 import com.allavio.esc.mode.WifiAPData;
 import com.allavio.esc.mode.WifiSTAData;
 import com.allavio.udplibrary.PrinterHelp;
+import com.allavio.udplibrary.constant.PrinterKey;
 import com.allavio.udplibrary.data.Printer;
 
 import java.net.DatagramPacket;
@@ -132,7 +133,7 @@ public class LanConfigUtil {
         }
 
         String sn = printer.getSn();
-        byte[] wifiConfig = PrinterHelp.wifiModel(sn, "AP");
+        byte[] wifiConfig = PrinterHelp.wifiModel(sn, PrinterKey.AP);
         sendUdpCommand(wifiConfig, response -> configWifiApSsid(configListener, printer, data, response));
     }
 
