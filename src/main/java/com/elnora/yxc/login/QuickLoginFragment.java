@@ -6,6 +6,8 @@ import android.widget.EditText;
 
 import com.elnora.yxc.AppFragment;
 import com.elnora.yxc.R;
+import com.soldevel.common.util.MMKVHelper;
+import com.soldevel.common.util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +39,10 @@ public class QuickLoginFragment extends AppFragment {
                 activity.getVerifyCode(phone);
                 break;
             case R.id.bt_quick_login:
+                if (!MMKVHelper.getBoolean(LoginActivity.IS_PRIVACY_SELECTED, false)) {
+                    ToastUtil.toast(R.string.please_agree_policy);
+                    break;
+                }
                 Map<String, Object> keyMap = new HashMap<>(3);
                 keyMap.put("userName", phone);
                 keyMap.put("verifyCode", etSmsCode.getText().toString());

@@ -259,6 +259,10 @@ public class SignInTest {
         waitForToast(string(R.string.tip_code_send));
         type(activity, R.id.et_sms_code, server.smsCode("13800138000"));
         click(activity, R.id.bt_quick_login);
+        assertEquals("the policy is agreed first", string(R.string.please_agree_policy), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        click(activity, R.id.ll_agree_policy);
+        click(activity, R.id.bt_quick_login);
         assertOpens(activity, MainActivity.class);
         assertEquals("13800138000", AuthHelper.getLoginResult().getUserName());
     }
