@@ -214,6 +214,7 @@ public class WelcomeActivity extends AppActivity {
     protected void onDestroy() {
         //销毁时再次检查更新
         new UpgradeUtil().checkUpgrade(null, false, null);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -2,6 +2,7 @@ package com.elnora.yxc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +144,16 @@ public class WelcomeActivityTest {
         WelcomeActivity again = launch();
         assertEquals(dialog, ShadowDialog.getLatestDialog());
         assertGoesTo(again, LoginActivity.class);
+    }
+
+    @Test
+    public void leavingBeforeTheSplashEndsOpensNothing() {
+        MMKVHelper.putBoolean(WelcomeActivity.IS_READ_PRIVACY, true);
+        notifications(true);
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        controller.pause().stop().destroy();
+        wait(2000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
