@@ -191,7 +191,7 @@ public class SignInStandIn implements Closeable {
                 return "19".equals(row[2]) ? result("{\"userName\":\"" + row[0] + "\",\"admin\":true}")
                         : error(403, "不是管理员账号");
             case "settings":
-                return result("{\"userName\":\"" + row[0] + "\",\"orderService\":" + has(row, "order") + "}");
+                return has(row, "nosettings") ? error(404, "没有设置") : result("{\"userName\":\"" + row[0] + "\",\"orderService\":" + has(row, "order") + "}");
             case "permissions":
                 List<String> permissions = new ArrayList<>();
                 for (String roleId : roleIds) {

@@ -582,13 +582,9 @@ public class LoginActivity extends AppActivity {
                     @Override
                     public void run() throws Exception {
                         CommonLogger.d(TAG, "accept: onComplete:");
-                        // Only order-service accounts count a finish here. For other admin
-                        // accounts, onFinish is reached only through settings, so the count stays
-                        // at one and loading stays up until startMainActivity finishes the
-                        // activity.
-                        if (loginResult.isOrderService()) {
-                            onFinish();
-                        }
+                        // Admin info has no further request, so it counts its own finish, as
+                        // settings does.
+                        onFinish();
                     }
                 }, new Consumer<Disposable>() {
                     @Override
@@ -740,9 +736,10 @@ public class LoginActivity extends AppActivity {
                         CommonLogger.d(TAG, "img_verifyCode: name=" + name + ",value=" + value);
                     }
                     CommonLogger.d(TAG, "subscribe: img_verifyCode=" + img_verifyCode);
-                    // The body stream is decoded after the headers are read. The response is not
-                    // closed here.
+                    // The body stream is decoded after the headers are read, then the response is
+                    // closed.
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    response.close();
                     emitter.onNext(bitmap);
                     emitter.onComplete();
                 } catch (IOException e) {

@@ -279,8 +279,6 @@ public class LoginFragment extends AppFragment {
             }
 
             mActivity.login(keyMap);
-            //缓存密码
-            MMKVHelper.putString("loginPassword", password);
         }
     }
 

@@ -136,6 +136,7 @@ public class SignInTest {
         assertOpens(signIn("13800138000", "abc12345"), MainActivity.class);
         assertEquals("[101]", MMKVHelper.getString("rolePermissions", null));
         assertEquals("13800138000", MMKVHelper.getString("loginPhone", null));
+        assertNull(MMKVHelper.getString("loginPassword", null));
 
         LoginActivity admin = signIn("admin01", "abc12345");
         assertOpens(admin, MainActivity.class);
@@ -282,6 +283,16 @@ public class SignInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(HybridPlugin.isFromAccountAssistant);
+    }
+
+    /** An admin whose settings fail: both requests end, so loading hides on the sign-in page. */
+    @Test
+    public void adminWhoseSettingsFailStaysOnTheSignInPage() throws Exception {
+        LoginActivity activity = signIn("admin02", "abc12345");
+        waitForToast("请求失败（10-404）");
+        waitFor(() -> MMKVHelper.getString("admininfoResult", null) != null);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Sign-in rules: the weak-password rule and the phone pattern that keeps the login phone. */
