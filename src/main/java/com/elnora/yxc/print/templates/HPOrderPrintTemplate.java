@@ -127,7 +127,7 @@ public class HPOrderPrintTemplate extends OrderPrintTemplate {
                 addPrintAndLineFeed();
             }
         }
-        // hasTotal from the first table also drives the optional second and third tables.
+        // Each table's header sets hasTotal for its own list.
         printTemplateListContent(vo.getMiddleList(), hasTotal);
         printDividedLine();
         addPrintAndLineFeed();
@@ -137,7 +137,7 @@ public class HPOrderPrintTemplate extends OrderPrintTemplate {
                 printType1Title(vo.getSubTitles()[1]);
             }
             if (vo.getMiddleTitle1() != null && vo.getMiddleTitle1().size() > 0) {
-                printTemplateListHeader(vo.getMiddleTitle1());
+                hasTotal = printTemplateListHeader(vo.getMiddleTitle1());
                 if (!vo.getMiddleTitle1().get(0).getItem()[0].startsWith("应收金额")) {
                     printDividedLine();
                     addPrintAndLineFeed();
@@ -152,7 +152,7 @@ public class HPOrderPrintTemplate extends OrderPrintTemplate {
                 printType1Title(vo.getSubTitles()[2]);
             }
             if (vo.getMiddleTitle2() != null && vo.getMiddleTitle2().size() > 0) {
-                printTemplateListHeader(vo.getMiddleTitle2());
+                hasTotal = printTemplateListHeader(vo.getMiddleTitle2());
                 if (!vo.getMiddleTitle2().get(0).getItem()[0].startsWith("应收金额")) {
                     printDividedLine();
                     addPrintAndLineFeed();
@@ -503,7 +503,7 @@ public class HPOrderPrintTemplate extends OrderPrintTemplate {
             escCommand.addSelectJustification(EscCommand.JUSTIFICATION.RIGHT);
             escCommand.addText(firstText + lastText);
         } else if ("space-between".equalsIgnoreCase(align)) {
-
+            escCommand.addSelectJustification(EscCommand.JUSTIFICATION.LEFT);
             escCommand.addSetHorAndVerMotionUnits((byte) PRINT_UNIT, (byte) 0);
             escCommand.addText(firstText);
             int lastTextLength = getTextLength(lastText);

@@ -133,9 +133,8 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
         }
 
         if (vo.getMiddleTitle() != null && vo.getMiddleTitle().size() > 0) {
-            // The large-font flag comes only from the first table's header and is reused for the
-            // second and third lists, so those lists are split the same way even if their own
-            // headers differ.
+            // Each table's header sets the large-font flag for its own list; a list without a
+            // header keeps the flag of the one before.
             isLargeFontSize = printTemplateListHeader(vo.getMiddleTitle());
             // Items starting with "应收金额" form a totals header that prints without a divider under
             // it.
@@ -158,7 +157,7 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
             }
 
             if (vo.getMiddleTitle1() != null && vo.getMiddleTitle1().size() > 0) {
-                printTemplateListHeader(vo.getMiddleTitle1());
+                isLargeFontSize = printTemplateListHeader(vo.getMiddleTitle1());
                 if (!vo.getMiddleTitle1().get(0).getItem()[0].startsWith("应收金额")) {
                     printDividedLine();
                     addPrintAndLineFeed();
@@ -178,7 +177,7 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
             }
 
             if (vo.getMiddleTitle2() != null && vo.getMiddleTitle2().size() > 0) {
-                printTemplateListHeader(vo.getMiddleTitle2());
+                isLargeFontSize = printTemplateListHeader(vo.getMiddleTitle2());
                 if (!vo.getMiddleTitle2().get(0).getItem()[0].startsWith("应收金额")) {
                     printDividedLine();
                     addPrintAndLineFeed();
@@ -549,6 +548,7 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
 
             // 分割线
             printDividedLine();
+            addPrintAndLineFeed();
         }
 
         if (qrCodeData.size() > 2 && !TextUtils.isEmpty(qrCodeData.get(2))) {
@@ -635,6 +635,7 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
             escCommand.addText(leftText + rightText);
         } else if ("space-between".equalsIgnoreCase(gravity)) {
             // 设置两端对齐
+            escCommand.addSelectJustification(EscCommand.JUSTIFICATION.LEFT);
             // 设置移动的基本单位(每一次设置移动位置，都需要重新设置这个)
             escCommand.addSetHorAndVerMotionUnits((byte) PRINT_UNIT, (byte) 0);
             escCommand.addText(leftText);

@@ -59,6 +59,16 @@ public class OrderPrintTemplateTest {
     }
 
     @Test
+    public void aSpaceBetweenRowAfterACenteredTitleStartsAtTheLeft() throws Exception {
+        OrderPrintVo vo = order("simple.json", "medium");
+        for (OrderPrintTemplate template : new OrderPrintTemplate[]{
+                new HPOrderPrintTemplate(vo, PrintPaperSize.HP_PAGE_SIZE_80),
+                new NormalOrderPrintTemplate(vo, PrintPaperSize.HP_PAGE_SIZE_80)}) {
+            assertInOrder(print(template), "align1 [收银小票] |", "align0 units43,0 [日期] pos");
+        }
+    }
+
+    @Test
     public void columnsCountWideCharactersTwiceAndALongCellWraps() throws Exception {
         OrderPrintVo vo = order("simple.json", "medium");
         // HP, 42 columns of 3 units: the last column ends at column 40, middle ones every 8 columns
@@ -83,7 +93,7 @@ public class OrderPrintTemplateTest {
                             PrintPaperSize.HP_PAGE_SIZE_80)),
                     "init spacing" + size[1], "[日期] pos93 [2024-05-01] |",
                     // a large row pulls its right-hand text further in
-                    "mode48 size17 units43,0 [合计] pos87 [131.00] |",
+                    "mode48 size17 align0 units43,0 [合计] pos87 [131.00] |",
                     "spacing40 mode0 size0 " + LINE_48 + " " + size[3],
                     size[2] + " align0 units43,0 pos0 [名称]");
         }
