@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -162,9 +163,11 @@ public abstract class WebFragment extends AppFragment {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            // With a non-empty stored "header", every request goes through OkHttp so the
-            // x-route-tags header can be added; otherwise the web view loads it itself.
-            if (MMKVHelper.getString("header") != null && MMKVHelper.getString("header").length() > 0) {
+            // With a non-empty stored "header", every GET request goes through OkHttp so the
+            // x-route-tags header can be added. The web view loads the rest itself, as the
+            // request does not hand on another method's body.
+            if (MMKVHelper.getString("header") != null && MMKVHelper.getString("header").length() > 0
+                    && "GET".equalsIgnoreCase(request.getMethod())) {
                 return getNewResponse(url, request.getRequestHeaders());
             }
             return super.shouldInterceptRequest(view, request);
@@ -188,22 +191,24 @@ public abstract class WebFragment extends AppFragment {
                 Request request = requestBuild.build();
                 // Runs synchronously on the web view's request thread.
                 Response response = client.newCall(request).execute();
-                // Falls back to the body's type only, e.g. "text" rather than "text/html", when no
-                // Content-Type header exists.
-                String content = response.header("Content-Type", response.body().contentType().type());
+                // The body's type and charset come from the Content-Type header; without one the
+                // type is left empty for the web view to work out.
+                MediaType mediaType = response.body().contentType();
+                String content = response.header("Content-Type", "");
                 if (content.toLowerCase().contains("charset=utf-8")) {
                     // Removes the charset, so "text/html; charset=UTF-8" becomes "text/html; ",
-                    // and the step below leaves "text/html".
+                    // and the step below leaves "text/html", as it does for any other parameter.
                     content = content.replaceAll("(?i)charset=utf-8", "");
                 }
 
                 if (content.contains(";")) {
-                    content = content.replaceAll(";", "").trim();
+                    content = content.substring(0, content.indexOf(';')).trim();
                 }
 
-                // The Content-Encoding header, or "utf-8" if absent, is passed as the encoding
+                // The body's charset, or "utf-8" if it names none, is passed as the encoding
                 // argument.
-                WebResourceResponse webResourceResponse = new WebResourceResponse(content, response.header("Content-Encoding", "utf-8"),
+                WebResourceResponse webResourceResponse = new WebResourceResponse(content,
+                        mediaType != null && mediaType.charset() != null ? mediaType.charset().name() : "utf-8",
                         response.body().byteStream());
 
                 return webResourceResponse;
