@@ -80,14 +80,16 @@ public class SpeechFuncImpl implements INativeNuiCallback {
 
     /**
      * mInit becomes true only when initialize returns 0. Until then, every start fetches the
-     * configuration again before opening a dialog.
+     * configuration again, and opens a dialog only if initialize then succeeds.
      */
     public void startNui() {
         if (mInit) {
             startDialog();
         } else {
             getAppKeyConfig(success -> {
-                startDialog();
+                if (mInit) {
+                    startDialog();
+                }
             });
         }
     }
@@ -104,8 +106,8 @@ public class SpeechFuncImpl implements INativeNuiCallback {
 
     /**
      * The blocking HTTP call runs on the io scheduler, and the callback runs on the main thread.
-     * The callback fires only after doInit has returned. With no stored login, the token argument
-     * is null.
+     * The callback fires only after doInit has returned; a failed request or an empty answer is
+     * logged instead. With no stored login, the token argument is null.
      */
     private void getAppKeyConfig(Consumer<Boolean> success) {
         Observable.create(emitter -> {
@@ -119,7 +121,8 @@ public class SpeechFuncImpl implements INativeNuiCallback {
             emitter.onNext(true);
 
             LogUtils.i("SpeechUtils", aliSpeechEntityApiResult.toString());
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success,
+                throwable -> LogUtils.e(SpeechFuncImpl.class.getSimpleName(), "config fail: " + throwable));
     }
 
     private void initSpeech() {
