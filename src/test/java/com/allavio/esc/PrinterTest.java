@@ -85,6 +85,7 @@ public class PrinterTest {
     public void printsCommandsOverWifi() throws Exception {
         printer.addInitialize();
         printer.addText("Total", 1, false, true, false, false, 1, 2);
+        printer.addText("Tax", 0, false, false, false, true, 0, 0); // the compressed font (ESC M 1)
         printer.addLineSpace(30);
         printer.addBarCode(73, "12345", 2, 80, 2, 0);
         printer.addQRCode("qr", 6, 49, 1);
@@ -100,6 +101,7 @@ public class PrinterTest {
 
         byte[] got = device.awaitReceived();
         int end = assertInOrder(got, b(27, 64), b(27, 97, 1), b(27, 33, 0x08), b(29, 33, 0x12), "Total\r\n".getBytes(),
+                b(27, 33, 0, 29, 33, 0, 27, 77, 1), "Tax\r\n".getBytes(),
                 b(27, 51, 30), b(29, 72, 2, 29, 119, 2, 29, 104, 80, 29, 107, 73, 5), "12345".getBytes(),
                 b(27, 97, 1), "qr".getBytes(), b(0x1D, 0x28, 0x6B, 4, 0, 0x30, 0x45, 48, 1), b(6, 0), "pdf".getBytes(),
                 b(0x1D, 0x28, 0x6B, 3, 0, 0x30, 0x51, 0x30), b(27, 76), b(27, 84, 1), b(27, 12), b(27, 100, 2),

@@ -204,6 +204,13 @@ public class PrinterCMD {
 	}
 
 	/**
+	 * 压缩字体（ESC M 1）；关时不发，addText 前面的 ESC ! 已选定字体
+	 */
+	public static byte[] getCompressFontCMD(boolean switchOn) {
+		return switchOn ? new byte[]{27, 77, 1} : new byte[]{};
+	}
+
+	/**
 	 * 获取当前打印机的电池量
 	 */
 	public static byte[] getPrinterQuantityCMD() {

@@ -136,7 +136,7 @@ public class Printer {
                 // isDeleteLine sets 0x80.
                 addFontStyle(isLargeText, isBold, isDeleteLine);
                 addFontMultiplier(horizontalScale, verticalScale);
-                dataList.add(PrinterCMD.getTurnWhiteCMD(isCompress));
+                dataList.add(PrinterCMD.getCompressFontCMD(isCompress));
                 if (!msg.endsWith("\n")) {
                     // CR LF is appended here, while addData(String) appends only LF.
                     msg = msg + "\r\n";
