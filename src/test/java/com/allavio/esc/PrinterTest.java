@@ -142,7 +142,8 @@ public class PrinterTest {
             Thread.sleep(300);
             device.send(b(0x00, 0x37, 0x22, '0', '0'));   // a stray byte, then a frame in two parts
             Thread.sleep(300);
-            device.send(b('4', '2', 0x0D, 0x37, 0x31, 0, 0x37, 0x32, 0, 0x37, 0x33, 0));
+            // a header with a type of no frame is passed over
+            device.send(b('4', '2', 0x0D, 0x37, 0x39, 0x37, 0x31, 0, 0x37, 0x32, 0, 0x37, 0x33, 0));
             for (String want : new String[]{"0,42", "1,-1", "2,-1", "3,-1"}) {
                 assertEquals(want, results.poll(5, TimeUnit.SECONDS));
             }

@@ -757,6 +757,12 @@ public class Printer {
                         continue;
                     }
                     byte type = iterator.next();
+                    // A type byte that matches no frame drops the header byte, so the scan moves on.
+                    if (type != Constants.MISS_PRINT_FINISH[1] && type != Constants.MISS_PRINT_ERROR[1]
+                            && type != Constants.MISS_PRINT_END[1] && type != Constants.MISS_PRINT_CLEAN[1]) {
+                        missPrintBytes.pollFirst();
+                        continue;
+                    }
                     // A finish frame is 7 bytes: 2 header bytes, 4 ASCII digits for the device ID,
                     // and 1 trailing byte. Until all 7 have arrived, the bytes stay in the buffer.
                     if (type == Constants.MISS_PRINT_FINISH[1] && missPrintBytes.size() >= 7) {
@@ -774,8 +780,7 @@ public class Printer {
                         }
                     }
                     // The error, end and clean frames are each 3 bytes long and map to result
-                    // codes 1, 2 and 3. A type byte that matches no frame consumes nothing, so the
-                    // loop keeps reading until more bytes arrive.
+                    // codes 1, 2 and 3.
                     if (type == Constants.MISS_PRINT_ERROR[1]) {
                         for (int i = 0; i < 3; i++) {
                             missPrintBytes.pollFirst();
