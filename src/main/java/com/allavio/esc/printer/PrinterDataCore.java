@@ -498,14 +498,6 @@ public class PrinterDataCore {
                     newBuf[k] = oneByte;
                 }
                 if( !blankFlag ) {
-                    // minColumn 0 serves both as "not set yet" and as a real leftmost column, so
-                    // any row starting at column 0 pins it to 0.
-                    if( minColumn == 0 ) {
-                        minColumn = startIndex;
-                    } else {
-                        minColumn = minColumn < startIndex ? minColumn : startIndex;
-                    }
-                    maxColumn = maxColumn >= endIndex ? maxColumn : endIndex;
                     rl = temp.size();
                     // 是否累计了空白行
                     if( rl > 0 ) {
@@ -522,6 +514,15 @@ public class PrinterDataCore {
                         }
                         temp = new ArrayList<byte[]>();
                     }
+                    // Recorded after the previous block is packed, as packing resets the range.
+                    // minColumn 0 serves both as "not set yet" and as a real leftmost column, so
+                    // any row starting at column 0 pins it to 0.
+                    if( minColumn == 0 ) {
+                        minColumn = startIndex;
+                    } else {
+                        minColumn = minColumn < startIndex ? minColumn : startIndex;
+                    }
+                    maxColumn = maxColumn >= endIndex ? maxColumn : endIndex;
                     blocks.add( newBuf );
                     // 计算该数据块
                     if( 100 == blocks.size() ) {
@@ -622,21 +623,20 @@ public class PrinterDataCore {
                 } else {
                     cutH = rl - i;
                 }
-                // Block offsets step by 2308, which matches a block of 2300 rows only when each
-                // row is one byte wide.
-                buf[cutN * 2308 + 0] = 0x1d;
-                buf[cutN * 2308 + 1] = 0x76;
-                buf[cutN * 2308 + 2] = 0x30;
+                // Each block before this one holds 2300 rows and an 8-byte header.
+                buf[i * newLineLen + cutN * 8 + 0] = 0x1d;
+                buf[i * newLineLen + cutN * 8 + 1] = 0x76;
+                buf[i * newLineLen + cutN * 8 + 2] = 0x30;
                 // scaleMode becomes the mode byte of the raster command.
-                buf[cutN * 2308 + 3] = this.scaleMode;
-                buf[cutN * 2308 + 4] = (byte)( newLineLen % 256 );
-                buf[cutN * 2308 + 5] = (byte)( newLineLen / 256 );
-                buf[cutN * 2308 + 6] = (byte)( cutH % 256 );
-                buf[cutN * 2308 + 7] = (byte)( cutH / 256 );
+                buf[i * newLineLen + cutN * 8 + 3] = this.scaleMode;
+                buf[i * newLineLen + cutN * 8 + 4] = (byte)( newLineLen % 256 );
+                buf[i * newLineLen + cutN * 8 + 5] = (byte)( newLineLen / 256 );
+                buf[i * newLineLen + cutN * 8 + 6] = (byte)( cutH % 256 );
+                buf[i * newLineLen + cutN * 8 + 7] = (byte)( cutH / 256 );
                 for( int j = i ; j < rl ; j++ ) {
                     byte[] oneLine = data.get( j );
                     // 每行从最小列开始复制
-                    System.arraycopy( oneLine, this.minColumn, buf, j * newLineLen + cutN * 2308 + 8, newLineLen );
+                    System.arraycopy( oneLine, this.minColumn, buf, j * newLineLen + cutN * 8 + 8, newLineLen );
                 }
             }
 
