@@ -1001,8 +1001,8 @@ public class Printer {
         }
         byte[] data = operator.readData(2000);
         if (data != null && data.length != 0) {
-            // The byte is returned signed, so values above 127 come back negative.
-            return data[0];
+            // The byte is read unsigned, giving 0 to 255.
+            return data[0] & 0xFF;
         } else {
             return -1;
         }
