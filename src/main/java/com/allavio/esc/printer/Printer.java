@@ -15,8 +15,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -28,7 +29,8 @@ public class Printer {
     private BaseOperator operator = null;
     private String languageEncode = "GBK";//打印内容编码格式
     private String printerTag = "";
-    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    // One worker at most, which ends after 60 s idle and starts again for the next listener.
+    private ExecutorService executor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingDeque<>());
     private AtomicBoolean missPrintActive = new AtomicBoolean(false);
     private LinkedBlockingDeque<Byte> missPrintBytes = new LinkedBlockingDeque<>();
 
@@ -739,10 +741,10 @@ public class Printer {
             missPrintBytes.clear();
             missPrintActive.set(true);
             byte[] ds;
-            // Each pass blocks for up to 1 s. Because of this, stopping or disconnecting can take
-            // that long to be noticed.
+            // Each pass blocks for up to 1 s, or 50 ms while 3 or more bytes wait to be scanned.
+            // Because of this, stopping or disconnecting can take that long to be noticed.
             while (missPrintActive.get() && isConnect()) {
-                ds = operator.readData(1000);
+                ds = operator.readData(missPrintBytes.size() >= 3 ? 50 : 1000);
                 if (ds != null && ds.length > 0) {
                     for (int i = 0; i < ds.length; i++) {
                         missPrintBytes.put(ds[i]);
