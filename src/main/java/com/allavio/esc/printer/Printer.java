@@ -15,8 +15,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -28,7 +29,8 @@ public class Printer {
     private BaseOperator operator = null;
     private String languageEncode = "GBK";//打印内容编码格式
     private String printerTag = "";
-    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    // One worker at most, which ends after 60 s idle and starts again for the next listener.
+    private ExecutorService executor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingDeque<>());
     private AtomicBoolean missPrintActive = new AtomicBoolean(false);
     private LinkedBlockingDeque<Byte> missPrintBytes = new LinkedBlockingDeque<>();
 
@@ -136,7 +138,7 @@ public class Printer {
                 // isDeleteLine sets 0x80.
                 addFontStyle(isLargeText, isBold, isDeleteLine);
                 addFontMultiplier(horizontalScale, verticalScale);
-                dataList.add(PrinterCMD.getTurnWhiteCMD(isCompress));
+                dataList.add(PrinterCMD.getCompressFontCMD(isCompress));
                 if (!msg.endsWith("\n")) {
                     // CR LF is appended here, while addData(String) appends only LF.
                     msg = msg + "\r\n";
@@ -739,10 +741,10 @@ public class Printer {
             missPrintBytes.clear();
             missPrintActive.set(true);
             byte[] ds;
-            // Each pass blocks for up to 1 s. Because of this, stopping or disconnecting can take
-            // that long to be noticed.
+            // Each pass blocks for up to 1 s, or 50 ms while 3 or more bytes wait to be scanned.
+            // Because of this, stopping or disconnecting can take that long to be noticed.
             while (missPrintActive.get() && isConnect()) {
-                ds = operator.readData(1000);
+                ds = operator.readData(missPrintBytes.size() >= 3 ? 50 : 1000);
                 if (ds != null && ds.length > 0) {
                     for (int i = 0; i < ds.length; i++) {
                         missPrintBytes.put(ds[i]);
@@ -757,6 +759,12 @@ public class Printer {
                         continue;
                     }
                     byte type = iterator.next();
+                    // A type byte that matches no frame drops the header byte, so the scan moves on.
+                    if (type != Constants.MISS_PRINT_FINISH[1] && type != Constants.MISS_PRINT_ERROR[1]
+                            && type != Constants.MISS_PRINT_END[1] && type != Constants.MISS_PRINT_CLEAN[1]) {
+                        missPrintBytes.pollFirst();
+                        continue;
+                    }
                     // A finish frame is 7 bytes: 2 header bytes, 4 ASCII digits for the device ID,
                     // and 1 trailing byte. Until all 7 have arrived, the bytes stay in the buffer.
                     if (type == Constants.MISS_PRINT_FINISH[1] && missPrintBytes.size() >= 7) {
@@ -774,8 +782,7 @@ public class Printer {
                         }
                     }
                     // The error, end and clean frames are each 3 bytes long and map to result
-                    // codes 1, 2 and 3. A type byte that matches no frame consumes nothing, so the
-                    // loop keeps reading until more bytes arrive.
+                    // codes 1, 2 and 3.
                     if (type == Constants.MISS_PRINT_ERROR[1]) {
                         for (int i = 0; i < 3; i++) {
                             missPrintBytes.pollFirst();
@@ -996,8 +1003,8 @@ public class Printer {
         }
         byte[] data = operator.readData(2000);
         if (data != null && data.length != 0) {
-            // The byte is returned signed, so values above 127 come back negative.
-            return data[0];
+            // The byte is read unsigned, giving 0 to 255.
+            return data[0] & 0xFF;
         } else {
             return -1;
         }
