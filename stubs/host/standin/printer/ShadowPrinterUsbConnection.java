@@ -2,7 +2,8 @@
  * Stand-in USB link for tests and the example: a Robolectric shadow of UsbDeviceConnection that puts
  * the stand-in printer (StandInPrinter) behind Robolectric's USB shadows. Unlike the stock shadow it
  * honours the endpoint's direction: OUT transfers go to the printer, IN transfers read what it sends.
- * Use with @Config(shadows = ShadowPrinterUsbConnection.class) and set printer first.
+ * Use with @Config(shadows = ShadowPrinterUsbConnection.class) and set printer first; with printer
+ * null (unplugged) every transfer fails.
  */
 package standin.printer;
 
@@ -29,6 +30,9 @@ public class ShadowPrinterUsbConnection extends ShadowUsbDeviceConnection {
     @Implementation
     @Override
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+        if (printer == null) {
+            return -1;
+        }
         if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
             printer.receive(Arrays.copyOfRange(buffer, offset, offset + length));
             return length;

@@ -68,6 +68,8 @@ public class UsbPrintTest {
         byte[] got = standIn.received();
         assertArrayEquals(big, Arrays.copyOf(got, 25000));
         assertArrayEquals(b('e', 'n', 'd', '\n', 16, 4, 1), Arrays.copyOfRange(got, 25000, got.length));
+        ShadowPrinterUsbConnection.printer = null; // unplugged: the transfer fails
+        assertFalse(operator.writeData(big));
         assertTrue(printer.closeOperator());
         assertFalse(printer.isConnect());
     }

@@ -128,7 +128,9 @@ public class USBOperator implements BaseOperator {
                 for (int j = blockSize * i; j < blockSize * (i + 1); j++) {
                     smallBuffer[j % blockSize] = data[j];
                 }
-                connection.bulkTransfer(outEndpoint,smallBuffer,blockSize,writeTimeout);
+                if (connection.bulkTransfer(outEndpoint,smallBuffer,blockSize,writeTimeout) < 0) {
+                    return false;
+                }
                 if (Constants.isLog) {
                     Log.logcat("USB Writer:" + ByteUtil.byteToHex(smallBuffer));
                 }
@@ -141,7 +143,9 @@ public class USBOperator implements BaseOperator {
                 for (int k =startPos;k<data.length ;k++){
                     remainsBuffer[k-blockSize * count]= data[k];
                 }
-                connection.bulkTransfer(outEndpoint, remainsBuffer, remainsBuffer.length, writeTimeout);
+                if (connection.bulkTransfer(outEndpoint, remainsBuffer, remainsBuffer.length, writeTimeout) < 0) {
+                    return false;
+                }
                 if (Constants.isLog) {
                     Log.logcat("Writer:" + ByteUtil.byteToHex(remainsBuffer));
                 }
