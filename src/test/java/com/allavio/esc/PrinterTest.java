@@ -109,7 +109,7 @@ public class PrinterTest {
         assertFalse(printer.isConnect());
     }
 
-    @Test
+    @Test(timeout = 15000) // Robolectric interrupts the test then: a hung read comes back empty, but late
     public void answersQueriesAndSettings() throws Exception {
         assertEquals(0x12, printer.getPrinterStatus(1));
         assertEquals(384, printer.getPrintWidth());
@@ -124,6 +124,9 @@ public class PrinterTest {
         assertEquals(0, printer.getPrintResult(3000));
         device.send(b(1, 2, 3));
         assertArrayEquals(b(1, 2, 3), printer.readData(1000));
+        long start = System.currentTimeMillis();
+        assertArrayEquals(new byte[0], printer.readData(5)); // a timeout under 10 ms, and nothing comes
+        assertTrue(System.currentTimeMillis() - start < 1000);
         assertInOrder(device.awaitReceived(), b(16, 4, 1), b(1, 0xCC, 0, 2, 0x40, 2), b(1, 0xB9, 1, 0));
     }
 

@@ -156,12 +156,12 @@ public class WiFiOperator implements BaseOperator {
                         time = timeout+1;
                     }else {
                         try{
-                            Thread.sleep(timeout/10);
+                            Thread.sleep(Math.max(timeout/10, 1));
                         }catch (InterruptedException e){
                             break;
                         }
 
-                        time = time + timeout / 10;
+                        time = time + Math.max(timeout / 10, 1);
                     }
                 }
 
