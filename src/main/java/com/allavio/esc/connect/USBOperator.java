@@ -25,7 +25,7 @@ public class USBOperator implements BaseOperator {
     private Context context;
     private UsbEndpoint outEndpoint = null;
     private UsbEndpoint inEndpoint = null;
-    private static boolean connected = false;
+    private boolean connected = false;
     private int readTimeout = 1000;
     private int writeTimeout = 0; //发送数据超时时间
     private int blockSize = 10000; //每次最多发送的大小
@@ -61,7 +61,7 @@ public class USBOperator implements BaseOperator {
             }
 
             this.usbManager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
-            connection = null;
+            closeOperator();
             connection = this.usbManager.openDevice(usbdevice);
             if (connection == null) {
                 connected = false;
@@ -90,10 +90,10 @@ public class USBOperator implements BaseOperator {
                 }
             }
 
-            connection.claimInterface(usbInterface, true);
-            connected = true;
-            return true;
+            connected = connection.claimInterface(usbInterface, true) && outEndpoint != null;
+            return connected;
         } catch (Exception ex) {
+            closeOperator();
             connected = false;
             Log.e("connectUSB error->" + ex.getMessage());
             return false;

@@ -21,7 +21,7 @@ import java.net.SocketAddress;
  */
 public class WiFiOperator implements BaseOperator {
     //wifi的连接接口
-    private static Socket socket;
+    private Socket socket;
     private InputStream inputStream;
     private OutputStream outputStream;
     private boolean connected = false;
@@ -43,6 +43,9 @@ public class WiFiOperator implements BaseOperator {
                 @Override
                 public void run() {
                     try {
+                        if (socket != null) {
+                            socket.close();
+                        }
                         socket=new Socket();
                         SocketAddress socketAddress = new InetSocketAddress(ip, port);
                         socket.connect(socketAddress, 5000);
