@@ -4,6 +4,7 @@ import static com.allavio.esc.PrinterTest.assertInOrder;
 import static com.allavio.esc.PrinterTest.b;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +114,11 @@ public class LanConfigTest {
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         UDPConnectionUtil.getUdpIP(context, (model, mac, ip) -> results.add(model + " " + mac + " " + ip));
         assertEquals("SP-80 AA:BB:CC:00:11:22 127.0.0.1", results.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+        Thread.sleep(500); // the scan waits for more replies
         UDPConnectionUtil.closeScan();
+        Thread.sleep(2500); // and sees closeScan within its 1 s receive timeout
+        assertFalse("the scan thread ends", Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getName().startsWith(UDPConnectionUtil.class.getName())));
     }
 
     @Test

@@ -18,12 +18,13 @@ public class UDPConnectionUtil {
      * is called. It stops early with no callback if there is no Wi-Fi IP.
      */
     public static void  getUdpIP(Context context,setOnLister onLister){
+        scanning = true;
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                try {
-                    DatagramSocket client = new DatagramSocket();
+                try (DatagramSocket client = new DatagramSocket()) {
+                    client.setSoTimeout(1000);
                     String WifiAddress = WifiTool.getWifiIP(context);
                     if (TextUtils.isEmpty(WifiAddress)) return;
                     int fist = WifiAddress.lastIndexOf(".");
@@ -34,13 +35,12 @@ public class UDPConnectionUtil {
                     byte[] sendData = sendDataString.getBytes();
                     DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, addr, 3289);
                     client.send(sendPacket);
-                    scanning = true;
                     while (scanning) {
                         byte[] recv = new byte[1024];
                         DatagramPacket dp = new DatagramPacket(recv, recv.length);
                         try {
-                            // When receive fails, the loop still goes on with the empty packet,
-                            // whose text is empty and is skipped.
+                            // When receive fails or times out (each second, so that closeScan is
+                            // seen), the loop still goes on with the empty packet, which is skipped.
                             client.receive(dp);
                         } catch (Exception e) {
                             Log.e("getUdpIP error ->" + e.getMessage());
@@ -66,7 +66,7 @@ public class UDPConnectionUtil {
      * Shared by every scan thread: a single closeScan stops all of them, and a new scan sets it
      * back to true.
      */
-    private static boolean scanning = false;
+    private static volatile boolean scanning = false;
 
     /**
      * 关闭udp扫描
