@@ -50,7 +50,7 @@ public class PrinterHelp {
 
     public static byte[] wifiApEncrypt(String cmd, boolean enable) {
         return Command.udpProtocol(cmd, Command.setKey(ByteUtil.intTo2BytesL(PrinterKey.WIFI_PWD_REQUIRE), 1,
-                enable ? new byte[]{0x00} : new byte[]{0x03}));
+                enable ? new byte[]{0x03} : new byte[]{0x00}));
     }
 
     public static byte[] wifiApIP(String cmd, String apIp) {

@@ -19,6 +19,7 @@ import com.allavio.esc.mode.WifiAPData;
 import com.allavio.esc.mode.WifiSTAData;
 import com.allavio.esc.utils.LanConfigUtil;
 import com.allavio.esc.utils.UDPConnectionUtil;
+import com.allavio.udplibrary.PrinterHelp;
 import com.allavio.udplibrary.constant.Command;
 import com.allavio.udplibrary.constant.PrinterKey;
 import com.allavio.udplibrary.data.Printer;
@@ -92,6 +93,7 @@ public class LanConfigTest {
         assertEquals("shop", new String(device.settings.get(PrinterKey.WIFI_SSID)).trim());
         assertArrayEquals(b(1), device.settings.get(PrinterKey.WIFI_DHCP_ENABLE));
         assertEquals("pw123456", new String(device.settings.get(PrinterKey.WIFI_AP_PWD)).trim());
+        assertArrayEquals("password required", b(3), device.settings.get(PrinterKey.WIFI_PWD_REQUIRE));
     }
 
     @Test
@@ -134,5 +136,6 @@ public class LanConfigTest {
                 "255.0.0.0", "", ""));
         assertInOrder(sta, b(1, 120, 0, 1, 2, 1, 124, 0, 32, 's', 'h', 'o', 'p', 0), b(1, 130, 0, 1, 0, 1, 129, 0, 4, 9, 0, 0, 10,
                 1, 133, 0, 4, 1, 0, 0, 10, 1, 134, 0, 4, 0, 0, 0, 255, 'r'));
+        assertInOrder(PrinterHelp.wifiApEncrypt("s", true), b(1, 121, 0, 1, 3)); // encrypted, as getWifiCMD writes it
     }
 }

@@ -157,7 +157,7 @@ public class LanConfigUtil {
         }
 
         String sn = printer.getSn();
-        byte[] wifiConfig = PrinterHelp.wifiApEncrypt(sn, data.getIsNoPassword());
+        byte[] wifiConfig = PrinterHelp.wifiApEncrypt(sn, !data.getIsNoPassword());
         sendUdpCommand(wifiConfig, response2 -> configWifiApPassword(listener, data, printer, response2));
     }
 
