@@ -34,6 +34,8 @@ public class StandInPrinter implements Closeable {
     /** Search reply lines: model, sn, version, wifi mac, wifi ip, eth mac, eth ip, mask, gateway, mode, ssid. */
     public String[] info = {"SP-80", "SN20240001", "V1.0", "AA:BB:CC:00:11:22", "127.0.0.1",
             "AA:BB:CC:00:11:23", "0.0.0.0", "255.255.255.0", "0.0.0.0", "STA", "shop"};
+    /** How many more UDP messages it answers; after that it is silent, as a printer that went away. */
+    public volatile int answers = Integer.MAX_VALUE;
     /** cfg settings received over UDP: key -> value; do-commands are kept under key -1. */
     public final Map<Integer, byte[]> settings = new ConcurrentHashMap<>();
 
@@ -82,7 +84,7 @@ public class StandInPrinter implements Closeable {
                 DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
                 udp.receive(p);
                 byte[] reply = answerUdp(Arrays.copyOfRange(p.getData(), 0, p.getLength()));
-                if (reply != null) {
+                if (reply != null && answers-- > 0) {
                     Thread.sleep(200); // lets the SDK open its receiving socket
                     udp.send(new DatagramPacket(reply, reply.length, InetAddress.getByName(broadcast), p.getPort()));
                 }

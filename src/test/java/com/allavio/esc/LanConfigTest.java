@@ -53,7 +53,7 @@ public class LanConfigTest {
     @After
     public void close() throws Exception {
         device.close();
-        Thread.sleep(700); // lets the save and reset replies of a chain go by
+        Thread.sleep(700); // lets replies still on their way go by
         Constants.BROADCAST_ADDRESS = "255.255.255.255";
     }
 
@@ -102,6 +102,10 @@ public class LanConfigTest {
         assertEquals(-2, result());
         LanConfigUtil.setEthernetConfig(new Printer("", "s", "", "", "", "", "", "", "", "", ""), null, results::add);
         assertEquals(-2, result());
+        device.answers = 1; // answers the DHCP step only: nothing confirms the save
+        LanConfigUtil.setEthernetConfig(new Printer("", "s", "", "", "", "", "", "", "", "", ""),
+                new EthernetData(true, "", "", ""), results::add);
+        assertEquals(-1, result());
         device.close(); // no printer answers: three tries, then -1
         LanConfigUtil.setEthernetConfig(new Printer("", "s", "", "", "", "", "", "", "", "", ""),
                 new EthernetData(true, "", "", ""), results::add);

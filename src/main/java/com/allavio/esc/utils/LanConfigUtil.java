@@ -315,21 +315,30 @@ public class LanConfigUtil {
         void onResponse(String response);
     }
 
-    private static void onSaveResponse(String response) {
+    private static void onSaveResponse(Printer printer, SetConfigListener listener, String response) {
         // 处理保存配置的结果，不关心具体响应内容
+        if (TextUtils.isEmpty(response)) {
+            notifyResultOnMain(listener, -1);
+            return;
+        }
+
+        sendUdpCommand(PrinterHelp.resetPrinter(printer.getSn()), response2 -> onResetResponse(listener, response2));
     }
 
-    private static void onResetResponse(String response) {
+    private static void onResetResponse(SetConfigListener listener, String response) {
         // 处理重启的结果，不关心具体响应内容
+        if (TextUtils.isEmpty(response)) {
+            notifyResultOnMain(listener, -1);
+            return;
+        }
+
+        notifyResultOnMain(listener, 0);
     }
 
     private static void saveAndResetPrinter(Printer printer, SetConfigListener listener) {
-        // Save and reset are each sent on their own thread and are not waited for. Success (0) is
-        // reported right away, whatever their replies, and their order of arrival is not
-        // guaranteed.
-        sendUdpCommand(PrinterHelp.saveParam(printer.getSn()), LanConfigUtil::onSaveResponse);
-        sendUdpCommand(PrinterHelp.resetPrinter(printer.getSn()), LanConfigUtil::onResetResponse);
-        notifyResultOnMain(listener, 0);
+        // Like every step, save and then reset each wait for their reply: reset goes out once the
+        // save is confirmed, and success (0) is reported once the reset is.
+        sendUdpCommand(PrinterHelp.saveParam(printer.getSn()), response -> onSaveResponse(printer, listener, response));
     }
 
     /**
