@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -102,6 +103,9 @@ public class LanConfigTest {
         assertEquals(-2, result());
         LanConfigUtil.setEthernetConfig(new Printer("", "s", "", "", "", "", "", "", "", "", ""), null, results::add);
         assertEquals(-2, result());
+        LanConfigUtil.setEthernetConfig(new Printer("", "s", "", "", "", "", "", "", "", "", ""),
+                new EthernetData(false, "192.168.1.50", "255.255.255.0", "192.168.1"), results::add);
+        assertEquals("a malformed gateway", -1, result());
         device.answers = 1; // answers the DHCP step only: nothing confirms the save
         LanConfigUtil.setEthernetConfig(new Printer("", "s", "", "", "", "", "", "", "", "", ""),
                 new EthernetData(true, "", "", ""), results::add);
@@ -141,5 +145,10 @@ public class LanConfigTest {
         assertInOrder(sta, b(1, 120, 0, 1, 2, 1, 124, 0, 32, 's', 'h', 'o', 'p', 0), b(1, 130, 0, 1, 0, 1, 129, 0, 4, 9, 0, 0, 10,
                 1, 133, 0, 4, 1, 0, 0, 10, 1, 134, 0, 4, 0, 0, 0, 255, 'r'));
         assertInOrder(PrinterHelp.wifiApEncrypt("s", true), b(1, 121, 0, 1, 3)); // encrypted, as getWifiCMD writes it
+        // a malformed address is an error, not a missing or shorter command
+        assertThrows(IllegalArgumentException.class, () -> Command.ethGateway("192.168.1"));
+        assertThrows(IllegalArgumentException.class, () -> Command.getEthCMD(false, "192.168.1.50", "255.255.255", ""));
+        assertThrows(IllegalArgumentException.class, () -> Command.getWifiCMD(new WifiModel("", "ap", "10.0.0", "", "",
+                "", true, "", "", "", "", "")));
     }
 }

@@ -20,7 +20,8 @@ import java.net.MulticastSocket;
 /**
  * Drives printer network setup over UDP broadcast. Each step sends one command and goes on to the
  * next only when a non-empty reply comes back. Results go to the listener on the main thread: 0
- * means saved and reset, -1 means a step got no reply, and -2 means the printer or data was null.
+ * means saved and reset, -1 means a step got no reply or its command could not be built from the
+ * data (a malformed address), and -2 means the printer or data was null.
  */
 public class LanConfigUtil {
 
@@ -350,6 +351,7 @@ public class LanConfigUtil {
         new Thread() {
             private DatagramSocket sendSocket;
             private DatagramSocket receiveSocket;
+            private boolean answered;
 
             @Override
             public void run() {
@@ -378,6 +380,7 @@ public class LanConfigUtil {
                     receiveSocket.receive(receivePacket);
                     // 收到响应后重置重试次数
                     retryCount = 0;
+                    answered = true;
                     String response = new String(receivePacket.getData(), receivePacket.getOffset(), receivePacket.getLength());
 
                     // The callback is not called for an empty reply, so the chain stops there
@@ -387,8 +390,9 @@ public class LanConfigUtil {
                     }
                 } catch (Exception e) {
                     // Tries again up to twice, for three attempts in total. After that, retryCount
-                    // is reset and the callback gets "", which the chain reports as -1.
-                    if (retryCount < 2) {
+                    // is reset and the callback gets "", which the chain reports as -1. A failure
+                    // after the reply (the next step's command could not be built) is not retried.
+                    if (retryCount < 2 && !answered) {
                         retryCount++;
                         sendUdpCommand(command, callback);
                     } else {

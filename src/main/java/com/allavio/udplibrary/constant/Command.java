@@ -19,24 +19,24 @@ public class Command {
         try {
             return setKey(ByteUtil.intTo2BytesL(PrinterKey.ETH_GATEWAY), 1, ByteUtil.ipToBytes(gateway));
         } catch (Exception e) {
+            throw new IllegalArgumentException(gateway, e);
         }
-        return null;
     }
 
     public static byte[] ethIp(String ethIp) {
         try {
             return setKey(ByteUtil.intTo2BytesL(PrinterKey.ETH_IP), 1, ByteUtil.ipToBytes(ethIp));
         } catch (Exception e) {
+            throw new IllegalArgumentException(ethIp, e);
         }
-        return null;
     }
 
     public static byte[] ethSubnetMask(String ethSubnetMask) {
         try {
             return setKey(ByteUtil.intTo2BytesL(PrinterKey.ETH_SUBNET_MASK), 1, ByteUtil.ipToBytes(ethSubnetMask));
         } catch (Exception e) {
+            throw new IllegalArgumentException(ethSubnetMask, e);
         }
-        return null;
     }
 
     /**
@@ -134,7 +134,7 @@ public class Command {
             bytes = ByteUtil.mergeBytes(bytes, saveParam());
             bytes = ByteUtil.mergeBytes(bytes, getDoCommand(PrinterKey.RESET_PRINTER));
         } catch (Exception e) {
-
+            throw new IllegalArgumentException(e);
         }
         return bytes;
     }
@@ -202,7 +202,7 @@ public class Command {
             bytes = ByteUtil.mergeBytes(bytes, saveParam());
             bytes = ByteUtil.mergeBytes(bytes, getDoCommand(PrinterKey.RESET_PRINTER));
         } catch (Exception e) {
-
+            throw new IllegalArgumentException(e);
         }
         return bytes;
     }
