@@ -85,7 +85,6 @@ public class StandInPrinter implements Closeable {
                 udp.receive(p);
                 byte[] reply = answerUdp(Arrays.copyOfRange(p.getData(), 0, p.getLength()));
                 if (reply != null && answers-- > 0) {
-                    Thread.sleep(200); // lets the SDK open its receiving socket
                     udp.send(new DatagramPacket(reply, reply.length, InetAddress.getByName(broadcast), p.getPort()));
                 }
             }

@@ -5,8 +5,10 @@ import static com.allavio.esc.PrinterTest.b;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -71,13 +73,20 @@ public class LanConfigTest {
 
     @Test
     public void searchesAndConfiguresThePrinter() throws Exception {
+        StandInPrinter other = new StandInPrinter();
+        other.info[0] = "XY-58";
+        other.listenUdp(Constants.BROADCAST_ADDRESS);
         LanConfigUtil.searchPrinter(results::add);
         Printer printer = (Printer) result();
+        assertNotEquals("both printers are found", printer.getSn(), ((Printer) result()).getSn());
+        other.close();
         assertNotNull(printer.getSn());
+
+        // the stand-in answers at once: a reply that came before the SDK listened would cost a 2 s retry
+        long start = System.currentTimeMillis();
 
         LanConfigUtil.setEthernetConfig(printer, new EthernetData(false, "192.168.1.50", "255.255.255.0", "192.168.1.1"), results::add);
         assertEquals(0, result());
-        Thread.sleep(700);
         assertArrayEquals(b(0), device.settings.get(PrinterKey.ETH_DHCP));
         assertArrayEquals(b(50, 1, 168, 192), device.settings.get(PrinterKey.ETH_IP));
         assertArrayEquals(b(0, 255, 255, 255), device.settings.get(PrinterKey.ETH_SUBNET_MASK));
@@ -85,16 +94,15 @@ public class LanConfigTest {
 
         LanConfigUtil.setWifiStaConfig(printer, new WifiSTAData("shop", "", "secret", true, "", "", ""), results::add);
         assertEquals(0, result());
-        Thread.sleep(700);
         assertArrayEquals("station mode", b(2), device.settings.get(PrinterKey.WIFI_MODE));
         LanConfigUtil.setWifiApConfig(printer, new WifiAPData("ap", false, "pw123456"), results::add);
         assertEquals(0, result());
-        Thread.sleep(700);
         assertArrayEquals("access point mode", b(1), device.settings.get(PrinterKey.WIFI_MODE));
         assertEquals("shop", new String(device.settings.get(PrinterKey.WIFI_SSID)).trim());
         assertArrayEquals(b(1), device.settings.get(PrinterKey.WIFI_DHCP_ENABLE));
         assertEquals("pw123456", new String(device.settings.get(PrinterKey.WIFI_AP_PWD)).trim());
         assertArrayEquals("password required", b(3), device.settings.get(PrinterKey.WIFI_PWD_REQUIRE));
+        assertTrue("no step waited for a retry", System.currentTimeMillis() - start < 2000);
     }
 
     @Test

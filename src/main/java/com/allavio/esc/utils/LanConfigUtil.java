@@ -16,6 +16,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.util.Arrays;
 
 /**
  * Drives printer network setup over UDP broadcast. Each step sends one command and goes on to the
@@ -357,10 +358,11 @@ public class LanConfigUtil {
             public void run() {
                 super.run();
                 try {
-                    // The send socket binds the same port that the receive socket binds just
-                    // after. Sending stays the first step so that the reply cannot arrive before
-                    // anything is listening for it.
+                    // The send socket binds the same port as the receive socket, which is bound
+                    // first so that a quick reply cannot arrive before anything is listening for it.
                     sendSocket = new MulticastSocket(port);
+                    // 接收数据
+                    receiveSocket = new MulticastSocket(port);
 
                     // 设置连接的目标
                     InetAddress targetAddress = InetAddress.getByName(Constants.BROADCAST_ADDRESS);
@@ -370,28 +372,35 @@ public class LanConfigUtil {
                     DatagramPacket sendPacket = new DatagramPacket(command, command.length, targetAddress, port);
                     sendSocket.send(sendPacket);
 
-                    // 接收数据
-                    receiveSocket = new MulticastSocket(port);
-                    byte[] receiveData = new byte[1024];
-                    DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
-                    // Waits at most 2 s for a reply. A timeout counts as a failure and goes to the
-                    // retry path.
+                    // Waits at most 2 s for each reply. A timeout before the first counts as a
+                    // failure and goes to the retry path.
                     receiveSocket.setSoTimeout(2000); // 设置接收超时时间
-                    receiveSocket.receive(receivePacket);
-                    // 收到响应后重置重试次数
-                    retryCount = 0;
-                    answered = true;
-                    String response = new String(receivePacket.getData(), receivePacket.getOffset(), receivePacket.getLength());
+                    do {
+                        byte[] receiveData = new byte[1024];
+                        DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
+                        receiveSocket.receive(receivePacket);
+                        String response = new String(receivePacket.getData(), receivePacket.getOffset(), receivePacket.getLength());
+                        // Commands sent to the port reach the receive socket too, this one's own
+                        // broadcast among them: only a printer's reply counts.
+                        if (response.startsWith(PrinterKey.CFG + "\"") || response.equals(PrinterKey.PRINTER_MESSAGE)) {
+                            continue;
+                        }
+                        // 收到响应后重置重试次数
+                        retryCount = 0;
+                        answered = true;
 
-                    // The callback is not called for an empty reply, so the chain stops there
-                    // without notifying anyone.
-                    if (!TextUtils.isEmpty(response) && callback != null) {
-                        callback.onResponse(response);
-                    }
+                        // The callback is not called for an empty reply, so the chain stops there
+                        // without notifying anyone.
+                        if (!TextUtils.isEmpty(response) && callback != null) {
+                            callback.onResponse(response);
+                        }
+                        // A search reads every printer's reply until the timeout; a command, its one reply.
+                    } while (!answered || Arrays.equals(command, PrinterHelp.search()));
                 } catch (Exception e) {
                     // Tries again up to twice, for three attempts in total. After that, retryCount
                     // is reset and the callback gets "", which the chain reports as -1. A failure
-                    // after the reply (the next step's command could not be built) is not retried.
+                    // after a reply (a search's wait for more replies, or the next step's command
+                    // that could not be built) is not retried.
                     if (retryCount < 2 && !answered) {
                         retryCount++;
                         sendUdpCommand(command, callback);
