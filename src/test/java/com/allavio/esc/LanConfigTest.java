@@ -4,7 +4,11 @@ import static com.allavio.esc.PrinterTest.assertInOrder;
 import static com.allavio.esc.PrinterTest.b;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,6 +22,7 @@ import com.allavio.esc.mode.WifiAPData;
 import com.allavio.esc.mode.WifiSTAData;
 import com.allavio.esc.utils.LanConfigUtil;
 import com.allavio.esc.utils.UDPConnectionUtil;
+import com.allavio.udplibrary.PrinterHelp;
 import com.allavio.udplibrary.constant.Command;
 import com.allavio.udplibrary.constant.PrinterKey;
 import com.allavio.udplibrary.data.Printer;
@@ -51,7 +56,7 @@ public class LanConfigTest {
     @After
     public void close() throws Exception {
         device.close();
-        Thread.sleep(700); // lets the save and reset replies of a chain go by
+        Thread.sleep(700); // lets replies still on their way go by
         Constants.BROADCAST_ADDRESS = "255.255.255.255";
     }
 
@@ -68,13 +73,20 @@ public class LanConfigTest {
 
     @Test
     public void searchesAndConfiguresThePrinter() throws Exception {
+        StandInPrinter other = new StandInPrinter();
+        other.info[0] = "XY-58";
+        other.listenUdp(Constants.BROADCAST_ADDRESS);
         LanConfigUtil.searchPrinter(results::add);
         Printer printer = (Printer) result();
+        assertNotEquals("both printers are found", printer.getSn(), ((Printer) result()).getSn());
+        other.close();
         assertNotNull(printer.getSn());
+
+        // the stand-in answers at once: a reply that came before the SDK listened would cost a 2 s retry
+        long start = System.currentTimeMillis();
 
         LanConfigUtil.setEthernetConfig(printer, new EthernetData(false, "192.168.1.50", "255.255.255.0", "192.168.1.1"), results::add);
         assertEquals(0, result());
-        Thread.sleep(700);
         assertArrayEquals(b(0), device.settings.get(PrinterKey.ETH_DHCP));
         assertArrayEquals(b(50, 1, 168, 192), device.settings.get(PrinterKey.ETH_IP));
         assertArrayEquals(b(0, 255, 255, 255), device.settings.get(PrinterKey.ETH_SUBNET_MASK));
@@ -82,15 +94,15 @@ public class LanConfigTest {
 
         LanConfigUtil.setWifiStaConfig(printer, new WifiSTAData("shop", "", "secret", true, "", "", ""), results::add);
         assertEquals(0, result());
-        Thread.sleep(700);
         assertArrayEquals("station mode", b(2), device.settings.get(PrinterKey.WIFI_MODE));
         LanConfigUtil.setWifiApConfig(printer, new WifiAPData("ap", false, "pw123456"), results::add);
         assertEquals(0, result());
-        Thread.sleep(700);
         assertArrayEquals("access point mode", b(1), device.settings.get(PrinterKey.WIFI_MODE));
         assertEquals("shop", new String(device.settings.get(PrinterKey.WIFI_SSID)).trim());
         assertArrayEquals(b(1), device.settings.get(PrinterKey.WIFI_DHCP_ENABLE));
         assertEquals("pw123456", new String(device.settings.get(PrinterKey.WIFI_AP_PWD)).trim());
+        assertArrayEquals("password required", b(3), device.settings.get(PrinterKey.WIFI_PWD_REQUIRE));
+        assertTrue("no step waited for a retry", System.currentTimeMillis() - start < 2000);
     }
 
     @Test
@@ -99,6 +111,13 @@ public class LanConfigTest {
         assertEquals(-2, result());
         LanConfigUtil.setEthernetConfig(new Printer("", "s", "", "", "", "", "", "", "", "", ""), null, results::add);
         assertEquals(-2, result());
+        LanConfigUtil.setEthernetConfig(new Printer("", "s", "", "", "", "", "", "", "", "", ""),
+                new EthernetData(false, "192.168.1.50", "255.255.255.0", "192.168.1"), results::add);
+        assertEquals("a malformed gateway", -1, result());
+        device.answers = 1; // answers the DHCP step only: nothing confirms the save
+        LanConfigUtil.setEthernetConfig(new Printer("", "s", "", "", "", "", "", "", "", "", ""),
+                new EthernetData(true, "", "", ""), results::add);
+        assertEquals(-1, result());
         device.close(); // no printer answers: three tries, then -1
         LanConfigUtil.setEthernetConfig(new Printer("", "s", "", "", "", "", "", "", "", "", ""),
                 new EthernetData(true, "", "", ""), results::add);
@@ -113,7 +132,11 @@ public class LanConfigTest {
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         UDPConnectionUtil.getUdpIP(context, (model, mac, ip) -> results.add(model + " " + mac + " " + ip));
         assertEquals("SP-80 AA:BB:CC:00:11:22 127.0.0.1", results.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+        Thread.sleep(500); // the scan waits for more replies
         UDPConnectionUtil.closeScan();
+        Thread.sleep(2500); // and sees closeScan within its 1 s receive timeout
+        assertFalse("the scan thread ends", Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getName().startsWith(UDPConnectionUtil.class.getName())));
     }
 
     @Test
@@ -129,5 +152,11 @@ public class LanConfigTest {
                 "255.0.0.0", "", ""));
         assertInOrder(sta, b(1, 120, 0, 1, 2, 1, 124, 0, 32, 's', 'h', 'o', 'p', 0), b(1, 130, 0, 1, 0, 1, 129, 0, 4, 9, 0, 0, 10,
                 1, 133, 0, 4, 1, 0, 0, 10, 1, 134, 0, 4, 0, 0, 0, 255, 'r'));
+        assertInOrder(PrinterHelp.wifiApEncrypt("s", true), b(1, 121, 0, 1, 3)); // encrypted, as getWifiCMD writes it
+        // a malformed address is an error, not a missing or shorter command
+        assertThrows(IllegalArgumentException.class, () -> Command.ethGateway("192.168.1"));
+        assertThrows(IllegalArgumentException.class, () -> Command.getEthCMD(false, "192.168.1.50", "255.255.255", ""));
+        assertThrows(IllegalArgumentException.class, () -> Command.getWifiCMD(new WifiModel("", "ap", "10.0.0", "", "",
+                "", true, "", "", "", "", "")));
     }
 }

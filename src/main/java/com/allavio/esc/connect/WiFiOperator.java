@@ -21,7 +21,7 @@ import java.net.SocketAddress;
  */
 public class WiFiOperator implements BaseOperator {
     //wifi的连接接口
-    private static Socket socket;
+    private Socket socket;
     private InputStream inputStream;
     private OutputStream outputStream;
     private boolean connected = false;
@@ -43,6 +43,9 @@ public class WiFiOperator implements BaseOperator {
                 @Override
                 public void run() {
                     try {
+                        if (socket != null) {
+                            socket.close();
+                        }
                         socket=new Socket();
                         SocketAddress socketAddress = new InetSocketAddress(ip, port);
                         socket.connect(socketAddress, 5000);
@@ -156,12 +159,12 @@ public class WiFiOperator implements BaseOperator {
                         time = timeout+1;
                     }else {
                         try{
-                            Thread.sleep(timeout/10);
+                            Thread.sleep(Math.max(timeout/10, 1));
                         }catch (InterruptedException e){
                             break;
                         }
 
-                        time = time + timeout / 10;
+                        time = time + Math.max(timeout / 10, 1);
                     }
                 }
 

@@ -16,11 +16,13 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.util.Arrays;
 
 /**
  * Drives printer network setup over UDP broadcast. Each step sends one command and goes on to the
  * next only when a non-empty reply comes back. Results go to the listener on the main thread: 0
- * means saved and reset, -1 means a step got no reply, and -2 means the printer or data was null.
+ * means saved and reset, -1 means a step got no reply or its command could not be built from the
+ * data (a malformed address), and -2 means the printer or data was null.
  */
 public class LanConfigUtil {
 
@@ -157,7 +159,7 @@ public class LanConfigUtil {
         }
 
         String sn = printer.getSn();
-        byte[] wifiConfig = PrinterHelp.wifiApEncrypt(sn, data.getIsNoPassword());
+        byte[] wifiConfig = PrinterHelp.wifiApEncrypt(sn, !data.getIsNoPassword());
         sendUdpCommand(wifiConfig, response2 -> configWifiApPassword(listener, data, printer, response2));
     }
 
@@ -315,21 +317,30 @@ public class LanConfigUtil {
         void onResponse(String response);
     }
 
-    private static void onSaveResponse(String response) {
+    private static void onSaveResponse(Printer printer, SetConfigListener listener, String response) {
         // 处理保存配置的结果，不关心具体响应内容
+        if (TextUtils.isEmpty(response)) {
+            notifyResultOnMain(listener, -1);
+            return;
+        }
+
+        sendUdpCommand(PrinterHelp.resetPrinter(printer.getSn()), response2 -> onResetResponse(listener, response2));
     }
 
-    private static void onResetResponse(String response) {
+    private static void onResetResponse(SetConfigListener listener, String response) {
         // 处理重启的结果，不关心具体响应内容
+        if (TextUtils.isEmpty(response)) {
+            notifyResultOnMain(listener, -1);
+            return;
+        }
+
+        notifyResultOnMain(listener, 0);
     }
 
     private static void saveAndResetPrinter(Printer printer, SetConfigListener listener) {
-        // Save and reset are each sent on their own thread and are not waited for. Success (0) is
-        // reported right away, whatever their replies, and their order of arrival is not
-        // guaranteed.
-        sendUdpCommand(PrinterHelp.saveParam(printer.getSn()), LanConfigUtil::onSaveResponse);
-        sendUdpCommand(PrinterHelp.resetPrinter(printer.getSn()), LanConfigUtil::onResetResponse);
-        notifyResultOnMain(listener, 0);
+        // Like every step, save and then reset each wait for their reply: reset goes out once the
+        // save is confirmed, and success (0) is reported once the reset is.
+        sendUdpCommand(PrinterHelp.saveParam(printer.getSn()), response -> onSaveResponse(printer, listener, response));
     }
 
     /**
@@ -341,15 +352,17 @@ public class LanConfigUtil {
         new Thread() {
             private DatagramSocket sendSocket;
             private DatagramSocket receiveSocket;
+            private boolean answered;
 
             @Override
             public void run() {
                 super.run();
                 try {
-                    // The send socket binds the same port that the receive socket binds just
-                    // after. Sending stays the first step so that the reply cannot arrive before
-                    // anything is listening for it.
+                    // The send socket binds the same port as the receive socket, which is bound
+                    // first so that a quick reply cannot arrive before anything is listening for it.
                     sendSocket = new MulticastSocket(port);
+                    // 接收数据
+                    receiveSocket = new MulticastSocket(port);
 
                     // 设置连接的目标
                     InetAddress targetAddress = InetAddress.getByName(Constants.BROADCAST_ADDRESS);
@@ -359,27 +372,36 @@ public class LanConfigUtil {
                     DatagramPacket sendPacket = new DatagramPacket(command, command.length, targetAddress, port);
                     sendSocket.send(sendPacket);
 
-                    // 接收数据
-                    receiveSocket = new MulticastSocket(port);
-                    byte[] receiveData = new byte[1024];
-                    DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
-                    // Waits at most 2 s for a reply. A timeout counts as a failure and goes to the
-                    // retry path.
+                    // Waits at most 2 s for each reply. A timeout before the first counts as a
+                    // failure and goes to the retry path.
                     receiveSocket.setSoTimeout(2000); // 设置接收超时时间
-                    receiveSocket.receive(receivePacket);
-                    // 收到响应后重置重试次数
-                    retryCount = 0;
-                    String response = new String(receivePacket.getData(), receivePacket.getOffset(), receivePacket.getLength());
+                    do {
+                        byte[] receiveData = new byte[1024];
+                        DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
+                        receiveSocket.receive(receivePacket);
+                        String response = new String(receivePacket.getData(), receivePacket.getOffset(), receivePacket.getLength());
+                        // Commands sent to the port reach the receive socket too, this one's own
+                        // broadcast among them: only a printer's reply counts.
+                        if (response.startsWith(PrinterKey.CFG + "\"") || response.equals(PrinterKey.PRINTER_MESSAGE)) {
+                            continue;
+                        }
+                        // 收到响应后重置重试次数
+                        retryCount = 0;
+                        answered = true;
 
-                    // The callback is not called for an empty reply, so the chain stops there
-                    // without notifying anyone.
-                    if (!TextUtils.isEmpty(response) && callback != null) {
-                        callback.onResponse(response);
-                    }
+                        // The callback is not called for an empty reply, so the chain stops there
+                        // without notifying anyone.
+                        if (!TextUtils.isEmpty(response) && callback != null) {
+                            callback.onResponse(response);
+                        }
+                        // A search reads every printer's reply until the timeout; a command, its one reply.
+                    } while (!answered || Arrays.equals(command, PrinterHelp.search()));
                 } catch (Exception e) {
                     // Tries again up to twice, for three attempts in total. After that, retryCount
-                    // is reset and the callback gets "", which the chain reports as -1.
-                    if (retryCount < 2) {
+                    // is reset and the callback gets "", which the chain reports as -1. A failure
+                    // after a reply (a search's wait for more replies, or the next step's command
+                    // that could not be built) is not retried.
+                    if (retryCount < 2 && !answered) {
                         retryCount++;
                         sendUdpCommand(command, callback);
                     } else {
