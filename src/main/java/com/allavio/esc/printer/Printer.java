@@ -11,6 +11,7 @@ import com.allavio.esc.utils.ByteUtil;
 import com.allavio.esc.utils.Utils;
 import com.allavio.udplibrary.constant.Command;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -99,8 +100,7 @@ public class Printer {
                 if (!data.endsWith("\n")) {
                     data = data + "\n";
                 }
-                // Encoding errors are swallowed by the catch below, and the text is then silently
-                // dropped.
+                // setLanguageEncode accepts only a supported encoding, so the text always encodes.
                 dataList.add(data.getBytes(getLanguageEncode()));
             }
         } catch (Exception e) {
@@ -774,9 +774,13 @@ public class Printer {
                         }
                         byte[] by = new byte[4];
                         System.arraycopy(ds, 2, by, 0, 4);
-                        // A non numeric ID throws here, and the catch below then ends the whole
-                        // listener loop.
-                        int deviceId = Integer.valueOf(new String(by));
+                        // A frame whose ID is not numeric is dropped, and the scan goes on.
+                        int deviceId;
+                        try {
+                            deviceId = Integer.valueOf(new String(by));
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         if (listener != null) {
                             listener.onResult(0, deviceId);
                         }
@@ -895,9 +899,10 @@ public class Printer {
     /**
      * 设置当前打印语言编码
      *
-     * @param languageEncode
+     * @param languageEncode a supported encoding; another name throws, and the encoding stays as it was
      */
     public void setLanguageEncode(String languageEncode) {
+        Charset.forName(languageEncode);
         this.languageEncode = languageEncode;
     }
 

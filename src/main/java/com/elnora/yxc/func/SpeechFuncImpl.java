@@ -60,9 +60,10 @@ public class SpeechFuncImpl implements INativeNuiCallback {
 
     /**
      * Holds only finished sentences. It is cleared when each dialog starts, and partial results
-     * are never written into it.
+     * are never written into it. A StringBuffer, as the SDK thread appends while the main thread
+     * reads and clears.
      */
-    private final StringBuilder speechRecognizeText = new StringBuilder();
+    private final StringBuffer speechRecognizeText = new StringBuffer();
 
 
     /**

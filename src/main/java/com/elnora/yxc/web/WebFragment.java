@@ -174,6 +174,7 @@ public abstract class WebFragment extends AppFragment {
         }
 
         private WebResourceResponse getNewResponse(String url, Map<String, String> headers) {
+            Response response = null;
             try {
                 // A new OkHttpClient per request, so connection pools are not shared between
                 // calls.
@@ -190,7 +191,7 @@ public abstract class WebFragment extends AppFragment {
                 }
                 Request request = requestBuild.build();
                 // Runs synchronously on the web view's request thread.
-                Response response = client.newCall(request).execute();
+                response = client.newCall(request).execute();
                 // The body's type and charset come from the Content-Type header; without one the
                 // type is left empty for the web view to work out.
                 MediaType mediaType = response.body().contentType();
@@ -213,7 +214,11 @@ public abstract class WebFragment extends AppFragment {
 
                 return webResourceResponse;
             } catch (Exception e) {
-                // Any failure returns null, which lets the web view load the request itself.
+                // Any failure returns null, which lets the web view load the request itself; a
+                // response already received is closed.
+                if (response != null) {
+                    response.close();
+                }
                 return null;
             }
         }
