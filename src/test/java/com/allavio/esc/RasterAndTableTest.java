@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The rules the image and table jobs rest on: halftoning into raster bits, and table wrapping. */
+/** The rules image and table printing rest on: halftoning into raster bits, and table wrapping. */
 @RunWith(RobolectricTestRunner.class)
 public class RasterAndTableTest {
 

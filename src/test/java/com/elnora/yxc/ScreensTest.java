@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 16 and 17: the main and web screens.
+ * The main and web screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Job 11: the start, from WelcomeActivity launched as the launcher does.
+ * The start, from WelcomeActivity launched as the launcher does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {

@@ -37,7 +37,7 @@ public class LoginActivityTest {
         assertEquals(url, intent.getStringExtra("url"));
     }
 
-    /** Job 15: register, forgot password and the policy links. */
+    /** Register, forgot password and the policy links. */
     @Test
     public void registerForgotPasswordAndPolicyLinksOpenTheirPages() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -59,7 +59,7 @@ public class LoginActivityTest {
                 "https://www.portal.example/product/policy.html");
     }
 
-    /** Job 18: signing out keeps the stored user but clears the login flag. */
+    /** Signing out keeps the stored user but clears the login flag. */
     @Test
     public void signOutClearsTheLoginFlag() {
         MMKVHelper.putString("loginResult", "{\"login\":true,\"userName\":\"u1\",\"jwtToken\":\"t\"}");

@@ -50,7 +50,7 @@ import retrofit2.Response;
 import standin.signin.SignInStandIn;
 
 /**
- * Jobs 12, 13 and 14: password, trial and quick sign-in from LoginActivity against the sign-in
+ * Password, trial and quick sign-in from LoginActivity against the sign-in
  * stand-in (its users: stubs/host/standin/signin/users.txt).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +126,7 @@ public class SignInTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Job 12: an ordinary user, an order-service user and a user type 19 reach the main screen. */
+    /** An ordinary user, an order-service user and a user type 19 reach the main screen. */
     @Test
     public void passwordSignInLoadsTheUsersDataAndOpensTheMainScreen() throws Exception {
         assertOpens(signIn("shop01", "abc12345"), MainActivity.class);
@@ -147,7 +147,7 @@ public class SignInTest {
         assertEquals(19, AuthHelper.getLoginResult().getUserType());
     }
 
-    /** Job 12: a passport user with several accounts chooses one on the account list page. */
+    /** A passport user with several accounts chooses one on the account list page. */
     @Test
     public void passportUserChoosesAnAccountOnTheListPageThenSignInFinishes() throws Exception {
         ActivityController<LoginActivity> login = start();
@@ -176,7 +176,7 @@ public class SignInTest {
         return dialog instanceof ChangePasswordDialog && dialog.isShowing();
     }
 
-    /** Job 12: a weak password offers the change page, or signs in when skipped. */
+    /** A weak password offers the change page, or signs in when skipped. */
     @Test
     public void weakPasswordChangeOrSkip() throws Exception {
         LoginActivity change = signIn("weak01", "12345678");
@@ -193,7 +193,7 @@ public class SignInTest {
         assertTrue(AuthHelper.getLoginResult().isLogin());
     }
 
-    /** Job 12: three wrong passwords bring up the captcha; its code and the password sign in. */
+    /** Three wrong passwords bring up the captcha; its code and the password sign in. */
     @Test
     public void wrongPasswordsUntilTheCaptchaThenSignInWithItsCode() throws Exception {
         LoginActivity activity = signIn("admin01", "wrong");
@@ -214,7 +214,7 @@ public class SignInTest {
         assertOpens(activity, MainActivity.class);
     }
 
-    /** Job 12 and 14: empty fields keep sign-in off; the eye; no policy consent; a 10-digit phone. */
+    /** Empty fields keep sign-in off; the eye; no policy consent; a 10-digit phone. */
     @Test
     public void harmlessMistakesAreCaughtBeforeAnyRequest() {
         LoginActivity activity = open();
@@ -238,7 +238,7 @@ public class SignInTest {
         assertNull(server.smsCode("1380013800"));
     }
 
-    /** Job 13: the trial button signs into the trial account. */
+    /** The trial button signs into the trial account. */
     @Test
     public void trialSignIn() throws Exception {
         LoginActivity activity = open();
@@ -249,7 +249,7 @@ public class SignInTest {
         assertEquals("trial", trial.getUserName());
     }
 
-    /** Job 14: page 1 asks an SMS code for the phone and signs in with it. */
+    /** Page 1 asks an SMS code for the phone and signs in with it. */
     @Test
     public void quickSignInWithAnSmsCode() throws Exception {
         LoginActivity activity = open();

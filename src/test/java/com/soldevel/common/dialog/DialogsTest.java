@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 21: the common dialogs, and the cancelable types the dialogs rest on.
+ * The common dialogs, and the cancelable types the dialogs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
