@@ -180,19 +180,19 @@ public class USBOperator implements BaseOperator {
     //获取USB数据
     @Override
     public byte[] readData(long timeout) {
-        int num = 10;
-        int api = 10;
-        byte[] buffer1 = new byte[1024];
+        int attempts = 10;
+        int slices = 10;
+        byte[] buffer = new byte[1024];
         byte[] result = new byte[0];
 
-        for (int i = 0; i < num; i++) {
+        for (int i = 0; i < attempts; i++) {
             try {
-                Thread.sleep(timeout / api);
-                int len = connection.bulkTransfer(inEndpoint, buffer1, 1024, (int)timeout / 10);
+                Thread.sleep(timeout / slices);
+                int len = connection.bulkTransfer(inEndpoint, buffer, 1024, (int)timeout / 10);
                 if (len > 0) {
                     result = new byte[len];
                     for (int k = 0; k < len; k++) {
-                        result[k] = buffer1[k];
+                        result[k] = buffer[k];
                     }
 
                     if(Constants.isReadLog){

@@ -25,10 +25,7 @@ public class ByteUtil {
     }
     //字节转16进制
     public static String byteToHex(byte b) {
-        String hex = "";
-
-        hex += String.format("%02X", b);
-        return hex;
+        return String.format("%02X", b);
     }
 
 

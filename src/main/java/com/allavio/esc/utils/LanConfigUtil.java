@@ -292,11 +292,11 @@ public class LanConfigUtil {
 
         String sn = printer.getSn();
         byte[] wifiConfig = PrinterHelp.wifiStaNetmask(sn, data.getNetmask());
-        sendUdpCommand(wifiConfig, response2 -> checkWifiStaEncryptionResult(listener, printer, response2));
+        sendUdpCommand(wifiConfig, response2 -> checkWifiStaNetmaskResult(listener, printer, response2));
     }
 
     //检查配置WIFI-STA网络子网掩码操作的通信返回结果
-    private static void checkWifiStaEncryptionResult(SetConfigListener listener, Printer printer, String response) {
+    private static void checkWifiStaNetmaskResult(SetConfigListener listener, Printer printer, String response) {
         if (TextUtils.isEmpty(response)) {
             notifyResultOnMain(listener, -1);
             return;

@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.allavio.esc.constant.Constants;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,7 +20,7 @@ public class LogUtil {
 
     public static void writeFileToSDCard(byte[] content) {
         // Default target: SDK_log.txt in the Print_SDK folder, appended with no newline.
-        writeFileToSDCard(content,"Print_SDK", "SDK_log.txt", true, false);
+        writeFileToSDCard(content,Constants.FOLDER, Constants.FOLDER_NAME, true, false);
     }
 
     public static void writeFileToSDCard(byte[] content, String dirName, String fileName, boolean append, boolean isAutoLine) {
@@ -43,7 +45,7 @@ public class LogUtil {
                 }
                 File file;
                 if (TextUtils.isEmpty(fileName)) {
-                    file = new File(dirPath + "SDK_log.txt");
+                    file = new File(dirPath + Constants.FOLDER_NAME);
                 } else {
                     file = new File(dirPath + fileName);
                 }
@@ -115,7 +117,7 @@ public class LogUtil {
                 }
                 File file;
                 if (TextUtils.isEmpty(fileName)) {
-                    file = new File(dir + "/SDK_log.txt");
+                    file = new File(dir + "/" + Constants.FOLDER_NAME);
                 } else {
                     file = new File(dir + "/" + fileName);
                 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.allavio.esc.constant.Constants;
 import com.allavio.esc.log.Log;
+import com.allavio.udplibrary.constant.PrinterKey;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -14,10 +15,10 @@ public class UDPConnectionUtil {
 
 
     /**
-     * Broadcasts one query to port 3289, then reports every reply through onLister until closeScan
+     * Broadcasts one query to port 3289, then reports every reply through listener until closeScan
      * is called. It stops early with no callback if there is no Wi-Fi IP.
      */
-    public static void  getUdpIP(Context context,setOnLister onLister){
+    public static void  getUdpIP(Context context,setOnLister listener){
         scanning = true;
         new Thread() {
             @Override
@@ -25,14 +26,11 @@ public class UDPConnectionUtil {
                 super.run();
                 try (DatagramSocket client = new DatagramSocket()) {
                     client.setSoTimeout(1000);
-                    String WifiAddress = WifiTool.getWifiIP(context);
-                    if (TextUtils.isEmpty(WifiAddress)) return;
-                    int fist = WifiAddress.lastIndexOf(".");
-                    String wifiAddress = WifiAddress.substring(0, fist + 1);
+                    String wifiIp = WifiTool.getWifiIP(context);
+                    if (TextUtils.isEmpty(wifiIp)) return;
                     //发送地址为局域网广播地址
                     InetAddress addr = InetAddress.getByName(Constants.BROADCAST_ADDRESS);
-                    String sendDataString = "getval \"printer_message\"";
-                    byte[] sendData = sendDataString.getBytes();
+                    byte[] sendData = PrinterKey.PRINTER_MESSAGE.getBytes();
                     DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, addr, 3289);
                     client.send(sendPacket);
                     while (scanning) {
@@ -45,13 +43,13 @@ public class UDPConnectionUtil {
                         } catch (Exception e) {
                             Log.e("getUdpIP error ->" + e.getMessage());
                         }
-                        String r = new String(dp.getData(), dp.getOffset(), dp.getLength());
-                        if (!TextUtils.isEmpty(r)) {
-                            String[] LAN = r.split("\\r\\n");
+                        String reply = new String(dp.getData(), dp.getOffset(), dp.getLength());
+                        if (!TextUtils.isEmpty(reply)) {
+                            String[] lines = reply.split("\\r\\n");
                             // A reply needs at least five CRLF-separated lines. Line 0 is passed
                             // as model, line 3 as wifiMac and line 4 as ipAddress.
-                            if (LAN.length>4){
-                                onLister.getData(LAN[0].trim(),LAN[3].trim(),LAN[4].trim());
+                            if (lines.length>4){
+                                listener.getData(lines[0].trim(),lines[3].trim(),lines[4].trim());
                             }
                         }
                     }

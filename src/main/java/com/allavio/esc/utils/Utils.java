@@ -38,38 +38,35 @@ public class Utils {
 
     /**
      * 将两组像素点数据合并成每个像素点2个bit的数据.
-     * blackBytes对应位为1时取2，否则whiteBytes对应位为1时取3，都为0时取0.
+     * blackBytes对应位为1时取2，否则redBytes对应位为1时取3，都为0时取0.
      * 每个源字节生成两个字节：先是高4位像素，再是低4位像素.
      *
      * @param blackBytes    第一组像素点数据
-     * @param whiteBytes    第二组像素点数据
+     * @param redBytes    第二组像素点数据
      * @return 合并后的数据
      */
-    public static byte[] getDoubleColorData(byte[] blackBytes, byte[] whiteBytes) {
-        byte[] blackAndRedByteAket = new byte[blackBytes.length*2];
+    public static byte[] getDoubleColorData(byte[] blackBytes, byte[] redBytes) {
+        byte[] blackAndRedBytes = new byte[blackBytes.length*2];
         int index = 0;
         for (int i = 0; i < blackBytes.length; i++) {
             byte blackByte = blackBytes[i];
-            byte whiteByte = whiteBytes[i];
+            byte redByte = redBytes[i];
             // 解析每一位像素点
-            int red_0 = ((blackByte & 0x01) == 0x01) ? 2 : ((whiteByte & 0x01) == 0x01)?3:0;
-            int red_1 = ((blackByte & 0x02) == 0x02) ? 2 : ((whiteByte & 0x02) == 0x02)?3:0;
-            int red_2 = ((blackByte & 0x04) == 0x04) ? 2 : ((whiteByte & 0x04) == 0x04)?3:0;
-            int red_3 = ((blackByte & 0x08) == 0x08) ? 2 : ((whiteByte & 0x08) == 0x08)?3:0;
-            int red_4 = ((blackByte & 0x10) == 0x10) ? 2 : ((whiteByte & 0x10) == 0x10)?3:0;
-            int red_5 = ((blackByte & 0x20) == 0x20) ? 2 : ((whiteByte & 0x20) == 0x20)?3:0;
-            int red_6 = ((blackByte & 0x40) == 0x40) ? 2 : ((whiteByte & 0x40) == 0x40)?3:0;
-            int red_7 = ((blackByte & 0x80) == 0x80) ? 2 : ((whiteByte & 0x80) == 0x80)?3:0;
+            int pixel0 = ((blackByte & 0x01) == 0x01) ? 2 : ((redByte & 0x01) == 0x01)?3:0;
+            int pixel1 = ((blackByte & 0x02) == 0x02) ? 2 : ((redByte & 0x02) == 0x02)?3:0;
+            int pixel2 = ((blackByte & 0x04) == 0x04) ? 2 : ((redByte & 0x04) == 0x04)?3:0;
+            int pixel3 = ((blackByte & 0x08) == 0x08) ? 2 : ((redByte & 0x08) == 0x08)?3:0;
+            int pixel4 = ((blackByte & 0x10) == 0x10) ? 2 : ((redByte & 0x10) == 0x10)?3:0;
+            int pixel5 = ((blackByte & 0x20) == 0x20) ? 2 : ((redByte & 0x20) == 0x20)?3:0;
+            int pixel6 = ((blackByte & 0x40) == 0x40) ? 2 : ((redByte & 0x40) == 0x40)?3:0;
+            int pixel7 = ((blackByte & 0x80) == 0x80) ? 2 : ((redByte & 0x80) == 0x80)?3:0;
             // 以下为将像素点合并成为字节数据，先高4位.
-            byte red_byte_0 = (byte) (red_4 | red_5 << 2 | red_6 << 4 | red_7 << 6);
-            blackAndRedByteAket[index++] = red_byte_0;
+            blackAndRedBytes[index++] = (byte) (pixel4 | pixel5 << 2 | pixel6 << 4 | pixel7 << 6);
 
             // 再低4位
-            byte red_byte_1 = (byte) (red_0 | red_1 << 2 | red_2 << 4 | red_3 << 6);
-
-            blackAndRedByteAket[index++] = red_byte_1;
+            blackAndRedBytes[index++] = (byte) (pixel0 | pixel1 << 2 | pixel2 << 4 | pixel3 << 6);
         }
-           return blackAndRedByteAket;
+           return blackAndRedBytes;
 
 
     }
@@ -92,17 +89,17 @@ public class Utils {
         return length;
     }
 
-    public static int getSubLength(String totalString, int km) {
-        //km为可占用的字节数，双字节字符计2，单字节字符计1
-        int byteSun = 0;
+    public static int getSubLength(String totalString, int maxBytes) {
+        //maxBytes为可占用的字节数，双字节字符计2，单字节字符计1
+        int byteCount = 0;
         for (int i = 0; i < totalString.length(); i++) {
             int tmp = totalString.charAt(i);
             if (tmp > 0x100) {
-                byteSun += 2; //对于这些字符直接认为一个汉字加两个字节
+                byteCount += 2; //对于这些字符直接认为一个汉字加两个字节
             } else {
-                byteSun++;
+                byteCount++;
             }
-            if (byteSun > km) {
+            if (byteCount > maxBytes) {
                 int idx = i - 1;
                 String str = totalString.substring(0, idx);
                 int spaceIdx = str.lastIndexOf(" ");

@@ -61,8 +61,8 @@ public class Command {
     }
 
 
-    public static byte[] getKey(byte[] keyparam1, int len,int keyparam2) {
-        return ByteUtil.mergeBytes(new byte[]{}, new byte[]{(byte)len}, keyparam1, new byte[]{(byte)keyparam2});
+    public static byte[] getKey(byte[] key, int len,int valueLength) {
+        return ByteUtil.mergeBytes(new byte[]{}, new byte[]{(byte)len}, key, new byte[]{(byte)valueLength});
     }
     public static byte[] getParameterCommand(String fullStr) {
         byte[] receive=new byte[]{};
@@ -77,15 +77,13 @@ public class Command {
     }
 
     public static byte[] getUpgradeModeCommand() {
-        byte[] result = new byte[]{};
-        return result;
+        return new byte[]{};
     }
     /**
      * 做保存参数
      * */
     public static byte[] saveParam() {
-        byte[] result = new byte[]{};
-        return result;
+        return new byte[]{};
     }
     public static byte[] getVersionTest() {
         byte[] result = new byte[2];
@@ -97,21 +95,19 @@ public class Command {
      * 获取wifi相关信息
      * */
     public static byte[] getWifiInfo() {
-        byte[] result = new byte[]{};
-        return result;
+        return new byte[]{};
     }
 
-    public static byte[] setKey(byte[] keyparam1, int len,byte[] keyparam2) {
-        return ByteUtil.mergeBytes(new byte[]{}, new byte[]{(byte)len}, keyparam1, new byte[]{(byte)keyparam2.length}, keyparam2);
+    public static byte[] setKey(byte[] key, int len,byte[] value) {
+        return ByteUtil.mergeBytes(new byte[]{}, new byte[]{(byte)len}, key, new byte[]{(byte)value.length}, value);
     }
     public static byte[] setWifiInfo() {
-        byte[] result = new byte[]{};
-        return result;
+        return new byte[]{};
     }
-    public static byte[] udpProtocol(String cmd, byte[] actionCode) {
+    public static byte[] udpProtocol(String sn, byte[] actionCode) {
         byte[] bytes = new byte[]{};
         sequence += 1;
-        bytes = ByteUtil.mergeBytes(bytes, PrinterKey.CFG.getBytes(), ("\"" + cmd + "\"").getBytes(), new byte[]{(byte) sequence}, actionCode);
+        bytes = ByteUtil.mergeBytes(bytes, PrinterKey.CFG.getBytes(), ("\"" + sn + "\"").getBytes(), new byte[]{(byte) sequence}, actionCode);
         return ByteUtil.mergeBytes(bytes, new byte[]{(byte) ByteUtil.accumulateAndShift(bytes)});
     }
 
@@ -155,11 +151,11 @@ public class Command {
                         ByteUtil.ipToBytes(wifiModel.getApIP())));
 
                 // set ap encryption  0x79  value: 0 when the first encryption mode is chosen, otherwise 3
-                boolean passwordOn = wifiModel.getApEncryptionMode().equals(PrinterKey.EncryptionMode[0]);
+                boolean noPassword = wifiModel.getApEncryptionMode().equals(PrinterKey.EncryptionMode[0]);
                 bytes = ByteUtil.mergeBytes(bytes, setKey(ByteUtil.intTo2BytesL(PrinterKey.WIFI_PWD_REQUIRE), 1,
-                        passwordOn ? new byte[]{0x00} : new byte[]{0x03}));
+                        noPassword ? new byte[]{0x00} : new byte[]{0x03}));
                 // set ap pwd 0x7b
-                if (!passwordOn) {
+                if (!noPassword) {
                     if (!wifiModel.getApPassword().isEmpty()) {
                         bytes = ByteUtil.mergeBytes(bytes, setKey(ByteUtil.intTo2BytesL(PrinterKey.WIFI_AP_PWD), 1,
                                 ByteUtil.strToByte(wifiModel.getApPassword(), 32)));
