@@ -25,7 +25,7 @@ public abstract class AppActivity extends FragmentActivity {
     /**
      * WelcomeActivity's request code for the notification settings.
      */
-    private static final int REQUEST_CODE_NOTIFY = 126;
+    static final int REQUEST_CODE_NOTIFY = 126;
 
     protected MvpPresenter mPresenter;
     private Unbinder mUnbinder;

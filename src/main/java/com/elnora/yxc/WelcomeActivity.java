@@ -115,11 +115,11 @@ public class WelcomeActivity extends AppActivity {
                             intent.putExtra(Settings.EXTRA_CHANNEL_ID, uid);
                             intent.putExtra("app_package", packageName);
                             intent.putExtra("app_uid", uid);
-                            startActivityForResult(intent, 126);
+                            startActivityForResult(intent, REQUEST_CODE_NOTIFY);
                         } else {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", getPackageName(), null));
-                            startActivityForResult(intent, 126);
+                            startActivityForResult(intent, REQUEST_CODE_NOTIFY);
                         }
                     }
 

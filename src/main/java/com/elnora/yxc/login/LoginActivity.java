@@ -83,8 +83,8 @@ public class LoginActivity extends AppActivity {
     private AppFragment[] mAppFragments;
     private MainFragmentPagerAdapter mPagerAdapter;
     private static final int INDEX_LOGIN = 0;
-    private static final int INDEX_QUICK_LOGIN = 1;
-    private String img_verifyCode;
+    static final int INDEX_QUICK_LOGIN = 1;
+    private String mImgVerifyCode;
     private int mCurrentPos = 0;
 
     private int mSuccessCount;
@@ -133,7 +133,7 @@ public class LoginActivity extends AppActivity {
         if (clearLogin) {
             // Logging out keeps the stored result but turns off its login flag. If nothing is
             // stored, only push is unbound.
-            LoginResult loginResult = (LoginResult) JacksonEngine.fromJson(MMKVHelper.getString("loginResult", null), LoginResult.class);
+            LoginResult loginResult = JacksonEngine.fromJson(MMKVHelper.getString("loginResult", null), LoginResult.class);
             if (loginResult != null) {
                 loginResult.setLogin(false);
                 MMKVHelper.putString("loginResult", JacksonEngine.toJson(loginResult));
@@ -233,7 +233,7 @@ public class LoginActivity extends AppActivity {
     }
 
     public void onViewClicked(View view) {
-        LoginResult loginResult = (LoginResult) JacksonEngine.fromJson(MMKVHelper.getString("loginResult", null), LoginResult.class);
+        LoginResult loginResult = JacksonEngine.fromJson(MMKVHelper.getString("loginResult", null), LoginResult.class);
         if (loginResult != null) {
             // The saved JWT is cleared before register or trial login, so no earlier session token
             // stays stored.
@@ -241,10 +241,8 @@ public class LoginActivity extends AppActivity {
             MMKVHelper.putString("loginResult", JacksonEngine.toJson(loginResult));
         }
 
-        // substring(0, 30) cuts the accounts base URL down to its scheme and host. substring(0,
-        // 31) does the same for the suite-app URL, whose host is one character longer.
+        // substring(0, 30) cuts the accounts base URL down to its scheme and host.
         String baseUrl = "https://accounts.cloud.example/api/".substring(0, 30);
-        String baseUrl2 = "https://suite-app.cloud.example/api/".substring(0, 31);
         String url = baseUrl + Constant.URL_REGISTER_DH2;
 
         switch (view.getId()) {
@@ -295,11 +293,11 @@ public class LoginActivity extends AppActivity {
                 String params2Json = JacksonEngine.toJson(params);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), params2Json);
                 Response<ApiResult<LoginResult>> response;
-                CommonLogger.d(TAG, "subscribe: img_verifyCode=" + img_verifyCode);
+                CommonLogger.d(TAG, "subscribe: img_verifyCode=" + mImgVerifyCode);
                 // When an image captcha cookie has been captured, the login goes through login2
                 // with that value. It is not cleared after use, so later attempts keep sending it.
-                if (!TextUtils.isEmpty(img_verifyCode)) {
-                    response = userService.login2(body, img_verifyCode).execute();
+                if (!TextUtils.isEmpty(mImgVerifyCode)) {
+                    response = userService.login2(body, mImgVerifyCode).execute();
                 } else {
                     response = userService.login(body).execute();
                 }
@@ -567,9 +565,9 @@ public class LoginActivity extends AppActivity {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(bindAutoDispose())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(String organizationResult) throws Exception {
-                        CommonLogger.d(TAG, "accept: onNext:" + organizationResult);
-                        MMKVHelper.putString("admininfoResult", organizationResult);
+                    public void accept(String adminInfoResult) throws Exception {
+                        CommonLogger.d(TAG, "accept: onNext:" + adminInfoResult);
+                        MMKVHelper.putString("admininfoResult", adminInfoResult);
                         onSuccess();
                     }
                 }, new Consumer<Throwable>() {
@@ -618,9 +616,9 @@ public class LoginActivity extends AppActivity {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(bindAutoDispose())
                 .subscribe(new Consumer<SettingResult>() {
                     @Override
-                    public void accept(SettingResult organizationResult) throws Exception {
-                        CommonLogger.d(TAG, "accept: onNext:" + organizationResult);
-                        MMKVHelper.putString("settings", JacksonEngine.toJson(organizationResult));
+                    public void accept(SettingResult settingResult) throws Exception {
+                        CommonLogger.d(TAG, "accept: onNext:" + settingResult);
+                        MMKVHelper.putString("settings", JacksonEngine.toJson(settingResult));
                         onSuccess();
                     }
                 }, new Consumer<Throwable>() {
@@ -658,19 +656,19 @@ public class LoginActivity extends AppActivity {
                 if (exception != null) {
                     throw exception;
                 }
-                List<Integer> organizationResult = response.body().data;
-                CommonLogger.d(TAG, "subscribe: organizationResult:" + organizationResult);
+                List<Integer> permissions = response.body().data;
+                CommonLogger.d(TAG, "subscribe: organizationResult:" + permissions);
                 // Unlike the other requests, there is no null check here. A null list goes to
                 // onNext, and RxJava turns it into an error, which calls onFinish.
-                emitter.onNext(organizationResult);
+                emitter.onNext(permissions);
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(bindAutoDispose())
                 .subscribe(new Consumer<List<Integer>>() {
                     @Override
-                    public void accept(List<Integer> organizationResult) throws Exception {
-                        CommonLogger.d(TAG, "accept: onNext:" + organizationResult);
-                        MMKVHelper.putString("rolePermissions", JacksonEngine.toJson(organizationResult));
+                    public void accept(List<Integer> permissions) throws Exception {
+                        CommonLogger.d(TAG, "accept: onNext:" + permissions);
+                        MMKVHelper.putString("rolePermissions", JacksonEngine.toJson(permissions));
                         onSuccess();
                     }
                 }, new Consumer<Throwable>() {
@@ -728,14 +726,14 @@ public class LoginActivity extends AppActivity {
                         String name = headers.name(i);
                         // The captcha key is taken from the Set-Cookie header whose value contains
                         // the key name. Only the "name=" prefix is removed, so any cookie
-                        // attributes after it stay in img_verifyCode. If several headers match,
+                        // attributes after it stay in mImgVerifyCode. If several headers match,
                         // the last one wins.
                         if ("Set-Cookie".equalsIgnoreCase(name) && value.contains("authService_img_verifyCode_key")) {
-                            img_verifyCode = value.replace("authService_img_verifyCode_key=", "");
+                            mImgVerifyCode = value.replace("authService_img_verifyCode_key=", "");
                         }
                         CommonLogger.d(TAG, "img_verifyCode: name=" + name + ",value=" + value);
                     }
-                    CommonLogger.d(TAG, "subscribe: img_verifyCode=" + img_verifyCode);
+                    CommonLogger.d(TAG, "subscribe: img_verifyCode=" + mImgVerifyCode);
                     // The body stream is decoded after the headers are read, then the response is
                     // closed.
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);

@@ -27,7 +27,6 @@ import com.soldevel.network.util.JacksonEngine;
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.AppFragment;
 import com.elnora.yxc.R;
-import com.elnora.yxc.util.Constant;
 import com.elnora.yxc.util.FitsKeyboard;
 import com.elnora.yxc.util.SensorsDataUtil;
 import com.elnora.yxc.web.PrivacyAndServiceActivity;
@@ -138,19 +137,19 @@ public class LoginFragment extends AppFragment {
     private void initAgreePolicyText() {
         int colorLink = ContextCompat.getColor(requireContext(), R.color.common_color_white);
         String policyText = getString(R.string.msg_policy);
-        int index1 = policyText.indexOf("\u300a\u670d\u52a1\u534f\u8bae\u300b");
-        int index2 = index1 + 6;
-        int index3 = policyText.indexOf("\u300a\u9690\u79c1\u653f\u7b56\u300b");
-        int index4 = index3 + 6;
+        int serviceStart = policyText.indexOf("\u300a\u670d\u52a1\u534f\u8bae\u300b");
+        int serviceEnd = serviceStart + 6;
+        int policyStart = policyText.indexOf("\u300a\u9690\u79c1\u653f\u7b56\u300b");
+        int policyEnd = policyStart + 6;
         SpannableString spanText = new SpannableString(policyText);
         spanText.setSpan(new ClickSpan("\u300a\u670d\u52a1\u534f\u8bae\u300b", "https://www.portal.example/product/service.html"),
-                index1, index2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                serviceStart, serviceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanText.setSpan(new ForegroundColorSpan(colorLink),
-                index1, index2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                serviceStart, serviceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanText.setSpan(new ClickSpan("\u300a\u9690\u79c1\u653f\u7b56\u300b", "https://www.portal.example/product/policy.html"),
-                index3, index4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanText.setSpan(new ForegroundColorSpan(colorLink),
-                index3, index4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvIAgreePolicy.setText(spanText);
         tvIAgreePolicy.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -205,12 +204,10 @@ public class LoginFragment extends AppFragment {
             MMKVHelper.putString("loginResult", JacksonEngine.toJson(loginResult));
         }
 
-        String URL_REGISTER_SX = "https://accounts.myapp.example/api/".substring(0, 30);
-        String URL_FORGET_PWD_SX = "https://suite-app.myapp.example/api/".substring(0, 31) + "/manage/pages/forgetpassword/index";
-        String URL_REGISTER_DH = Constant.URL_REGISTER_DH2;
+        String forgetPasswordUrl = "https://suite-app.myapp.example/api/".substring(0, 31) + "/manage/pages/forgetpassword/index";
         switch (view.getId()) {
             case R.id.bt_find_password://忘记密码
-                startWebActivity(URL_FORGET_PWD_SX);
+                startWebActivity(forgetPasswordUrl);
                 break;
             case R.id.bt_login://登录按钮
                 boolean inputVerifyCode = false;
@@ -224,7 +221,7 @@ public class LoginFragment extends AppFragment {
                 login(inputVerifyCode);
                 break;
             case R.id.bt_login_toggle_fr:
-                mActivity.setCurrentItem(1);
+                mActivity.setCurrentItem(LoginActivity.INDEX_QUICK_LOGIN);
                 break;
             case R.id.iv_code:
                 if (mActivity != null) {
@@ -238,10 +235,10 @@ public class LoginFragment extends AppFragment {
     }
 
     private void setAgreePolicy(boolean isClick) {
-        boolean isSelected = MMKVHelper.getBoolean("IS_PRIVACY_SELECTED", false);
+        boolean isSelected = MMKVHelper.getBoolean(LoginActivity.IS_PRIVACY_SELECTED, false);
         if (isClick) {
             isSelected = !isSelected;
-            MMKVHelper.putBoolean("IS_PRIVACY_SELECTED", isSelected);
+            MMKVHelper.putBoolean(LoginActivity.IS_PRIVACY_SELECTED, isSelected);
         }
 
         ivAgreePolicy.setSelected(isSelected);

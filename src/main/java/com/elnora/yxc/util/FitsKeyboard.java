@@ -38,9 +38,9 @@ public class FitsKeyboard implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         View decorView = mWindow.getDecorView();
         decorView.getWindowVisibleDisplayFrame(mVisible);
-        int keyboard = decorView.getHeight() - mVisible.bottom;
-        boolean shown = keyboard > decorView.getHeight() / 4;
-        int paddingBottom = shown ? mPaddingBottom + keyboard + mOffset : mPaddingBottom;
+        int keyboardHeight = decorView.getHeight() - mVisible.bottom;
+        boolean shown = keyboardHeight > decorView.getHeight() / 4;
+        int paddingBottom = shown ? mPaddingBottom + keyboardHeight + mOffset : mPaddingBottom;
         if (mRootView.getPaddingBottom() != paddingBottom) {
             mRootView.setPadding(mRootView.getPaddingLeft(), mRootView.getPaddingTop(), mRootView.getPaddingRight(), paddingBottom);
         }

@@ -43,7 +43,7 @@ public class PrivacyAndServiceActivity extends AppActivity {
     @Override
     public void init(Bundle savedInstanceState) {
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra(KEY_TITLE));
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra(KEY_URL));
     }
