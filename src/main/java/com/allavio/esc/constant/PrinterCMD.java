@@ -11,39 +11,35 @@ public class PrinterCMD {
 	 * 初始化
 	 */
 	public static byte[] getInitializeCMD() {
-		byte[] cmd = new byte[]{27, 64};
-		return cmd;
+		return new byte[]{27, 64};
 	}
 
 	/**
 	 * 进行页模式下的打印
 	 */
 	static public byte[] getPrintPageModeDataCMD() {
-		byte[] cmd = new byte[]{27, 12};
-		return cmd;
+		return new byte[]{27, 12};
 	}
 
 	/**
 	 * 清除页模式打印区域数据
 	 */
 	static public byte[] getClearPageModePrintAreaDataCMD() {
-		byte[] cmd = new byte[]{24};
-		return cmd;
+		return new byte[]{24};
 	}
 
 	/**
 	 * 实时查询打印机状态
 	 */
 	static public byte[] getPrinterStatusCMD(int n) {
-		byte[] cmd = new byte[]{16, 4, (byte) n};
-		return cmd;
+		return new byte[]{16, 4, (byte) n};
 	}
 
 	/**
 	 * 补打印ID
 	 */
-	public static byte[] getMissPrintIDCMD(int lineLen) {
-		String id = String.format("", lineLen);
+	public static byte[] getMissPrintIDCMD(int deviceId) {
+		String id = String.format("", deviceId);
 		byte[] cmd = new byte[]{};
 		return ByteUtil.mergeBytes(cmd, id.getBytes());
 	}
@@ -52,41 +48,36 @@ public class PrinterCMD {
 	 * 补打印结束
 	 */
 	public static byte[] getMissPrintEndCMD() {
-		byte[] cmd = new byte[]{};
-		return cmd;
+		return new byte[]{};
 	}
 
 	/**
 	 * 补打印清除
 	 */
 	public static byte[] getMissPrintCleanCMD() {
-		byte[] cmd = new byte[]{};
-		return cmd;
+		return new byte[]{};
 	}
 
 
 	/**
 	 * 对齐方式
 	 */
-	public static byte[] getAlignmentCMD(int k){
-		byte[] cmd = new byte[]{27, 97, (byte) k};
-		return cmd;
+	public static byte[] getAlignmentCMD(int alignment){
+		return new byte[]{27, 97, (byte) alignment};
 	}
 
 	/**
 	 * 打印并走纸n行
 	 */
 	public static byte[] getPrintAndFeedNLineCMD(int n) {
-		byte[] cmd = new byte[]{27, 100, (byte) n};
-		return cmd;
+		return new byte[]{27, 100, (byte) n};
 	}
 
 	/**
 	 * 选择页模式
 	 */
 	public static byte[] getSelectPageModeCMD() {
-		byte[] cmd = new byte[]{27, 76};
-		return cmd;
+		return new byte[]{27, 76};
 	}
 
 	/**
@@ -100,9 +91,8 @@ public class PrinterCMD {
 	/**
 	 * 指定页模式的打印方向
 	 */
-	public static byte[] getPageModePrintDirectionCMD(int k) {
-		byte[] cmd = new byte[]{27, 84, (byte) k};
-		return cmd;
+	public static byte[] getPageModePrintDirectionCMD(int direction) {
+		return new byte[]{27, 84, (byte) direction};
 	}
 
 	/**
@@ -117,40 +107,35 @@ public class PrinterCMD {
 	 * 定位（换页）
 	 */
 	public static byte[] getPositioningCMD() {
-		byte[] cmd = new byte[]{12};
-		return cmd;
+		return new byte[]{12};
 	}
 
 	/**
 	 * 设置行距
 	 */
 	public static byte[] getLineSpaceCMD(int n) {
-		byte[] cmd = new byte[]{27, 51, (byte) n};
-		return cmd;
+		return new byte[]{27, 51, (byte) n};
 	}
 
 	/**
 	 * 选择字符代码页
 	 */
-	public static byte[] getPrinterCharacterCMD(int k) {
-		byte[] cmd = new byte[]{27, 116, (byte) k};
-		return cmd;
+	public static byte[] getPrinterCharacterCMD(int codePage) {
+		return new byte[]{27, 116, (byte) codePage};
 	}
 
 	/**
 	 * 设置打印字体样式
 	 */
-	public static byte[] getFontStyleCMD(int k) {
-		byte[] cmd = new byte[]{27, 33, (byte) k};
-		return cmd;
+	public static byte[] getFontStyleCMD(int mode) {
+		return new byte[]{27, 33, (byte) mode};
 	}
 
 	/**
 	 * 设置打印字体大小倍数
 	 */
-	public static byte[] getFontMultiplierCMD(int k) {
-		byte[] cmd = new byte[]{29, 33, (byte) k};
-		return cmd;
+	public static byte[] getFontMultiplierCMD(int scale) {
+		return new byte[]{29, 33, (byte) scale};
 	}
 
 	/**
@@ -184,7 +169,7 @@ public class PrinterCMD {
 	/**
 	 * 打印完毕开关
 	 */
-	public static byte[] getPrintEndSwitchCMD(boolean print_end) {
+	public static byte[] getPrintEndSwitchCMD(boolean switchOn) {
 		return Command.setKey(ByteUtil.intTo2BytesL(Constants.KEY_PRINT_END), 1, new byte[]{});
 	}
 
@@ -221,16 +206,14 @@ public class PrinterCMD {
 	 * 打印速度
 	 */
 	public static byte[] getPrintSpeedCMD(int n) {
-		byte[] cmd = new byte[]{};
-		return cmd;
+		return new byte[]{};
 	}
 
 	/**
 	 * 打印密度
 	 */
 	public static byte[] getPrintDensityCMD(int n) {
-		byte[] cmd = new byte[]{};
-		return cmd;
+		return new byte[]{};
 	}
 
 	/**
@@ -265,8 +248,7 @@ public class PrinterCMD {
 	 * 设置二维条形码QR SIZE
 	 */
 	public static byte[] getQRSizeOfModuleCMD(int size) {
-		byte[] cmd = new byte[]{};
-		return cmd;
+		return new byte[]{};
 	}
 
 	/**
@@ -281,16 +263,14 @@ public class PrinterCMD {
 	 * 打印QR码
 	 */
 	public static byte[] getQREndCMD() {
-		byte[] cmd = new byte[]{};
-		return cmd;
+		return new byte[]{};
 	}
 
 	/**
 	 * 选择二维条形码QR的纠错级别
 	 */
-	public static byte[] getQRErrorLevelCMD (int size) {
-		byte[] cmd = new byte[]{};
-		return cmd;
+	public static byte[] getQRErrorLevelCMD (int errorLevel) {
+		return new byte[]{};
 	}
 
 	/**
@@ -319,9 +299,9 @@ public class PrinterCMD {
 	/**
 	 * 左边距
 	 */
-	public static byte[] getLeftMarginCMD(int n3){
+	public static byte[] getLeftMarginCMD(int marginLeft){
 		byte[] cmd=new byte[]{};
-		return ByteUtil.mergeBytes(cmd,ByteUtil.intTo2BytesL(n3));
+		return ByteUtil.mergeBytes(cmd,ByteUtil.intTo2BytesL(marginLeft));
 	}
 
 	/**
@@ -367,8 +347,8 @@ public class PrinterCMD {
 	/**
 	 * PDF417模式
 	 */
-	public static byte[] getPDF417ModeCMD(int rows,int mode){
-		return new byte[]{0x1D,0x28,0x6B,0x04,0x00,0x30,0x45,(byte)rows,(byte)mode};
+	public static byte[] getPDF417ModeCMD(int errorLevelMode,int errorLevel){
+		return new byte[]{0x1D,0x28,0x6B,0x04,0x00,0x30,0x45,(byte)errorLevelMode,(byte)errorLevel};
 	}
 
 	/**

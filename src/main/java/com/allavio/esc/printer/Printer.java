@@ -133,9 +133,7 @@ public class Printer {
         try {
             if (dataList != null) {
                 addAlignment(alignment);
-                // The arguments are passed in order to addFontStyle, whose parameters are (isBold,
-                // isUnderLine, isTurnWhite). So isLargeText sets bit 0x01, isBold sets 0x08 and
-                // isDeleteLine sets 0x80.
+                // isLargeText sets bit 0x01, isBold sets 0x08 and isDeleteLine sets 0x80.
                 addFontStyle(isLargeText, isBold, isDeleteLine);
                 addFontMultiplier(horizontalScale, verticalScale);
                 dataList.add(PrinterCMD.getCompressFontCMD(isCompress));
@@ -251,19 +249,19 @@ public class Printer {
     /**
      * 设置文字显示样式
      *
+     * @param isLargeText
      * @param isBold
-     * @param isUnderLine
-     * @param isTurnWhite
+     * @param isDeleteLine
      */
-    public void addFontStyle(boolean isBold, boolean isUnderLine, boolean isTurnWhite) {
+    public void addFontStyle(boolean isLargeText, boolean isBold, boolean isDeleteLine) {
         int mode = 0;
-        if (isBold) {
+        if (isLargeText) {
             mode |= 0x01;
         }
-        if (isUnderLine) {
+        if (isBold) {
             mode |= 0x08;
         }
-        if (isTurnWhite) {
+        if (isDeleteLine) {
             mode |= 0x80;
         }
         byte[] data = PrinterCMD.getFontStyleCMD(mode);
@@ -278,21 +276,21 @@ public class Printer {
      * @param msg
      * @param maxColumns
      * @param maxRows
-     * @param columns
-     * @param rows
+     * @param moduleWidth
+     * @param rowHeight
+     * @param errorLevelMode
      * @param errorLevel
-     * @param alignment
-     * @param code
+     * @param options
      */
-    public void addPDF417(String msg, int maxColumns, int maxRows, int columns, int rows, int errorLevel, int alignment, int code) {
+    public void addPDF417(String msg, int maxColumns, int maxRows, int moduleWidth, int rowHeight, int errorLevelMode, int errorLevel, int options) {
         try {
             if (dataList != null) {
                 this.dataList.add(PrinterCMD.getPDF417ColumnsCMD(maxColumns));
                 this.dataList.add(PrinterCMD.getPDF417RowsCMD(maxRows));
-                this.dataList.add(PrinterCMD.getPDF417WidthCMD(columns));
-                this.dataList.add(PrinterCMD.getPDF417HeightCMD(rows));
-                this.dataList.add(PrinterCMD.getPDF417ModeCMD(errorLevel, alignment));
-                this.dataList.add(PrinterCMD.getPDF417OptionsCMD(code));
+                this.dataList.add(PrinterCMD.getPDF417WidthCMD(moduleWidth));
+                this.dataList.add(PrinterCMD.getPDF417HeightCMD(rowHeight));
+                this.dataList.add(PrinterCMD.getPDF417ModeCMD(errorLevelMode, errorLevel));
+                this.dataList.add(PrinterCMD.getPDF417OptionsCMD(options));
 
                 // The length command is built from the UTF-8 byte count, not the character count,
                 // so multibyte text is sized correctly.
@@ -339,17 +337,16 @@ public class Printer {
      * 打印二维码
      *
      * @param msg
-     * @param scaleX
-     * @param scaleY
+     * @param moduleSize
+     * @param errorLevel
      * @param alignment
      */
-    public void addQRCode(String msg, int scaleX, int scaleY, int alignment) {
+    public void addQRCode(String msg, int moduleSize, int errorLevel, int alignment) {
         try {
             if (dataList != null) {
                 addAlignment(alignment);
-                dataList.add(PrinterCMD.getQRSizeOfModuleCMD(scaleX));
-                // scaleY is sent as the QR error level, not as a size.
-                dataList.add(PrinterCMD.getQRErrorLevelCMD(scaleY));
+                dataList.add(PrinterCMD.getQRSizeOfModuleCMD(moduleSize));
+                dataList.add(PrinterCMD.getQRErrorLevelCMD(errorLevel));
                 byte[] data = msg.getBytes("UTF-8");
                 dataList.add(PrinterCMD.getQRDataLenCMD(data.length));
                 dataList.add(data);
@@ -384,13 +381,13 @@ public class Printer {
 
         // This is the bytes per row for both color planes: 8 pixels per byte, times 2. For
         // example, a width of 100 gives 13 × 2 = 26.
-        int width_ = (redBmp.getWidth() + 7) / 8 * 2;
-        byte[] blackLzoData = printerDataCore.printDataFormat(blackBmp, 0);
-        byte[] redLzoData = printerDataCore.printDataFormat(redBmp, 0);
+        int rowBytes = (redBmp.getWidth() + 7) / 8 * 2;
+        byte[] blackData = printerDataCore.printDataFormat(blackBmp, 0);
+        byte[] redData = printerDataCore.printDataFormat(redBmp, 0);
 
-        byte[] doubleColorData = Utils.getDoubleColorData(blackLzoData, redLzoData);
+        byte[] doubleColorData = Utils.getDoubleColorData(blackData, redData);
 
-        if (operator.writeData(PrinterCMD.getDoubleColorHeadCMD(width_, redBmp.getHeight()))) {
+        if (operator.writeData(PrinterCMD.getDoubleColorHeadCMD(rowBytes, redBmp.getHeight()))) {
             if (operator.writeData(doubleColorData)) {
                 return true;
             }
@@ -419,8 +416,8 @@ public class Printer {
                     printerDataCore.compressMode = 2;
                     // Rounds the width up to whole bytes. For example, 100 pixels gives 13 bytes.
                     int width = (bitmap.getWidth() % 8 == 0) ? (bitmap.getWidth() / 8) : (bitmap.getWidth() / 8 + 1);
-                    byte[] lzoData = printerDataCore.printDataFormat(bitmap, 0);
-                    dataList.add(printerDataCore.subcontractingLzo(lzoData, width, bitmap.getHeight()));
+                    byte[] rasterData = printerDataCore.printDataFormat(bitmap, 0);
+                    dataList.add(printerDataCore.subcontractingLzo(rasterData, width, bitmap.getHeight()));
                 }
                 // Resets the alignment to 0 so that later content does not inherit this image's
                 // alignment.
@@ -450,13 +447,13 @@ public class Printer {
                 printerDataCore.halftoneMode = (byte) type;
                 printerDataCore.scaleMode = 0;
                 printerDataCore.compressMode = 2;
-                byte[] lzoData = printerDataCore.printDataFormat(bitmap, 0);
-                // The compressed data is split into chunks of width × 12 bytes, so each chunk
+                byte[] rasterData = printerDataCore.printDataFormat(bitmap, 0);
+                // The raster data is split into chunks of width × 12 bytes, so each chunk
                 // holds up to 12 rows. The last chunk's row count comes from its own length.
-                List<byte[]> list = Utils.addBytesToList(lzoData, width * 12);
-                for (int i = 0; i < list.size(); i++) {
-                    byte[] s = list.get(i);
-                    dataList.add(printerDataCore.addPrintNVImage(s, width, s.length / width));
+                List<byte[]> chunks = Utils.addBytesToList(rasterData, width * 12);
+                for (int i = 0; i < chunks.size(); i++) {
+                    byte[] chunk = chunks.get(i);
+                    dataList.add(printerDataCore.addPrintNVImage(chunk, width, chunk.length / width));
                 }
                 addAlignment(0);
             }
@@ -483,11 +480,11 @@ public class Printer {
     /**
      * 进纸
      *
-     * @param mBBAJMode
+     * @param cutterType
      * @param distance
      */
-    public void addCutterPaperFeeding(int mBBAJMode, int distance) {
-        byte[] data = PrinterCMD.getCutterPaperFeedingCMD(mBBAJMode, distance);
+    public void addCutterPaperFeeding(int cutterType, int distance) {
+        byte[] data = PrinterCMD.getCutterPaperFeedingCMD(cutterType, distance);
         if (dataList != null) {
             dataList.add(data);
         }
@@ -555,10 +552,10 @@ public class Printer {
      * @param x
      * @param y
      * @param width
-     * @param horizontal
+     * @param height
      */
-    public void addPageModePrintArea(int x, int y, int width, int horizontal) {
-        byte[] data = PrinterCMD.getPageModePrintAreaCMD(x, y, width, horizontal);
+    public void addPageModePrintArea(int x, int y, int width, int height) {
+        byte[] data = PrinterCMD.getPageModePrintAreaCMD(x, y, width, height);
         if (dataList != null) {
             dataList.add(data);
         }
@@ -740,14 +737,14 @@ public class Printer {
             // cannot fire callbacks.
             missPrintBytes.clear();
             missPrintActive.set(true);
-            byte[] ds;
+            byte[] chunk;
             // Each pass blocks for up to 1 s, or 50 ms while 3 or more bytes wait to be scanned.
             // Because of this, stopping or disconnecting can take that long to be noticed.
             while (missPrintActive.get() && isConnect()) {
-                ds = operator.readData(missPrintBytes.size() >= 3 ? 50 : 1000);
-                if (ds != null && ds.length > 0) {
-                    for (int i = 0; i < ds.length; i++) {
-                        missPrintBytes.put(ds[i]);
+                chunk = operator.readData(missPrintBytes.size() >= 3 ? 50 : 1000);
+                if (chunk != null && chunk.length > 0) {
+                    for (int i = 0; i < chunk.length; i++) {
+                        missPrintBytes.put(chunk[i]);
                     }
                 }
                 if (missPrintBytes.size() >= 3) {
@@ -768,16 +765,16 @@ public class Printer {
                     // A finish frame is 7 bytes: 2 header bytes, 4 ASCII digits for the device ID,
                     // and 1 trailing byte. Until all 7 have arrived, the bytes stay in the buffer.
                     if (type == Constants.MISS_PRINT_FINISH[1] && missPrintBytes.size() >= 7) {
-                        ds = new byte[7];
-                        for (int i = 0; i < ds.length; i++) {
-                            ds[i] = missPrintBytes.pollFirst();
+                        chunk = new byte[7];
+                        for (int i = 0; i < chunk.length; i++) {
+                            chunk[i] = missPrintBytes.pollFirst();
                         }
-                        byte[] by = new byte[4];
-                        System.arraycopy(ds, 2, by, 0, 4);
+                        byte[] idBytes = new byte[4];
+                        System.arraycopy(chunk, 2, idBytes, 0, 4);
                         // A frame whose ID is not numeric is dropped, and the scan goes on.
                         int deviceId;
                         try {
-                            deviceId = Integer.valueOf(new String(by));
+                            deviceId = Integer.valueOf(new String(idBytes));
                         } catch (NumberFormatException e) {
                             continue;
                         }
@@ -927,17 +924,17 @@ public class Printer {
             if (!checkOperator()) {
                 return -1;
             }
-            long timeCurrent = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             while (true) {
                 // The elapsed time is checked only between reads, each of which can block for up
                 // to 1 s. So the method can return up to about 1 s after the timeout.
-                if ((System.currentTimeMillis() - timeCurrent) < timeout) {
+                if ((System.currentTimeMillis() - startTime) < timeout) {
                     byte[] buff = operator.readData(1000);
                     if (buff != null) {
                         data = new String(buff);
                         // A match is found only when the whole marker arrives within a single
                         // read, because chunks are not joined together.
-                        if (data.contains("print_end")) {
+                        if (data.contains(Constants.PRINT_END)) {
                             return 0;
                         }
                     }
@@ -959,8 +956,7 @@ public class Printer {
     public byte[] readData(long ms) {
         try {
             if (checkOperator()) {
-                byte[] buff = operator.readData(ms);
-                return buff;
+                return operator.readData(ms);
             }
         } catch (Exception e) {
 

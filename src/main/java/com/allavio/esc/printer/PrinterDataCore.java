@@ -73,14 +73,14 @@ public class PrinterDataCore {
      *
      * @param width  图片宽度
      * @param height 图片高度
-     * @param header 数据
+     * @param imageData 数据
      * @return 拼接后数据
      */
-    private byte[] addCompressedHeader( byte header[], int width, int height ) {
+    private byte[] addCompressedHeader( byte imageData[], int width, int height ) {
         try {
             // Compressed image frame: GS v 0 with mode byte 0x30, 16-bit little-endian width and
             // height, then the 4-byte little-endian payload length before the data.
-            byte data[] = new byte[header.length + 12];
+            byte data[] = new byte[imageData.length + 12];
             data[0] = 0x1d;
             data[1] = 0x76;
             data[2] = 0x30;
@@ -89,12 +89,12 @@ public class PrinterDataCore {
             data[5] = (byte)( width / 256 );
             data[6] = (byte)( height % 256 );
             data[7] = (byte)( height / 256 );
-            byte[] pre = intTo4Bytes( header.length );
+            byte[] pre = intTo4Bytes( imageData.length );
             for( int i = 0 ; i < pre.length ; i++ ) {
                 data[i + 8] = pre[i];
             }
-            for( int i = 0 ; i < header.length ; i++ ) {
-                data[i + 12] = header[i];
+            for( int i = 0 ; i < imageData.length ; i++ ) {
+                data[i + 12] = imageData[i];
             }
             return data;
         } catch( Exception e ) {
@@ -111,11 +111,9 @@ public class PrinterDataCore {
      * @return 压缩方式的数据
      */
     private byte[] lzoCompress( byte[] data ) {
-        byte[] outData = null;
         // The output buffer is twice the input size; only the first outSize[0] bytes returned by
         // the compressor are kept.
-        int dataLength = data.length * 2;
-        outData = new byte[dataLength];
+        byte[] outData = new byte[data.length * 2];
         int[] outSize = new int[1];
         new LZOCompress().lzoCompressData( data, data.length, outData, outSize, new byte[64000] );
         byte[] newData = new byte[outSize[0]];
@@ -131,12 +129,12 @@ public class PrinterDataCore {
      *
      * @param width  图片宽度
      * @param height 图片高度
-     * @param header 数据
+     * @param imageData 数据
      * @return 拼接后数据
      */
-    public byte[] addPrintNVImage( byte header[], int width, int height ) {
+    public byte[] addPrintNVImage( byte imageData[], int width, int height ) {
         try {
-            byte data[] = new byte[header.length + 8];
+            byte data[] = new byte[imageData.length + 8];
             data[0] = 0x1d;
             data[1] = 0x76;
             data[2] = 0x30;
@@ -145,8 +143,8 @@ public class PrinterDataCore {
             data[5] = (byte)( width / 256 );
             data[6] = (byte)( height % 256 );
             data[7] = (byte)( height / 256 );
-            for( int i = 0 ; i < header.length ; i++ ) {
-                data[i + 8] = header[i];
+            for( int i = 0 ; i < imageData.length ; i++ ) {
+                data[i + 8] = imageData[i];
             }
             return data;
         } catch( Exception e ) {
@@ -195,9 +193,7 @@ public class PrinterDataCore {
             } else if( compressMode == 2 ) {
                 // 直接返回原始数据
             } else if( compressMode == 3 ) {
-                byte[] outData = null;
-                int dataLength = data.length * 2;
-                outData = new byte[dataLength];
+                byte[] outData = new byte[data.length * 2];
                 int[] outSize = new int[1];
                 int ret = new LZOCompress().lzoCompressData( data, data.length, outData, outSize, new byte[64000] );
                 Log.logcat( "lzo：" + outSize[0] + "outData:" + outData.length + "result:" + ret );
@@ -238,21 +234,20 @@ public class PrinterDataCore {
             // width 203 gives 26 bytes with the last 5 bits of each row left blank.
             bitmapWidth = ((width + 7) >> 3);
             printDataHeight = height;
-            int imgw = bitmapWidth;
 
             int depth = width * height;
             int[] pixels = new int[depth];
             int[] errorArray = new int[depth];
 
             bitmap.getPixels( pixels, 0, width, 0, 0, width, height );
-            for( int i = 0, j = 0 ; i < depth ; i++, j++ ) {
+            for( int i = 0 ; i < depth ; i++ ) {
                 int clr = pixels[i];
                 int grey = (int)( 0.29891 * Color.red( clr ) + 0.58661 * Color.green( clr ) + 0.11448 * Color.blue( clr ) );
                 // The cast to byte and mask keep grey in 0..255 before the offset is subtracted,
                 // so a larger offset makes more pixels fall at or below 128 and print black.
                 grey = (byte) grey & 0xFF;
                 grey = grey - binaryValueOff;
-                errorArray[j] = grey;
+                errorArray[i] = grey;
             }
             for( int line = 0 ; line < height ; line++ ) {
                 int cursor = width * line;
@@ -290,10 +285,10 @@ public class PrinterDataCore {
                 }
             }
 
-            bwbuf = new byte[imgw * height];
+            bwbuf = new byte[bitmapWidth * height];
             for( int line = 0 ; line < height ; line++ ) {
                 int pixptr = width * line;
-                int row = imgw * line;
+                int row = bitmapWidth * line;
                 int value = 0;
                 for( int pixel = 0 ; pixel < width ; ) {
                     int xi = pixel % 8;
@@ -335,8 +330,8 @@ public class PrinterDataCore {
         // assign 0 to background
         int cnb = 0;
         int smb = 0;
-        int fThreshold = 0;
-        double dvar = 0;
+        int threshold = 0;
+        double maxVariance = 0;
 
         for( int i = 0 ; i < 0x100 ; i++ ) {
             smb += i * histogram[i];
@@ -354,19 +349,19 @@ public class PrinterDataCore {
             // can split the image.
             if( 0 == cnf ) break;
 
-            double w0 = (double)(cnb) * 1.0D / total;
+            double w0 = (double) cnb / total;
             double u0 = smb * 1.0D / cnb;
             double u1 = smf * 1.0D / cnf;
 
             // Between-class variance w0 * w1 * (u0 - u1)^2; the first level with the largest value
             // wins, since ties do not replace it.
             double v = w0 * (1 - w0) * (u0 - u1) * (u0 - u1);
-            if( v > dvar ) {
-                dvar = v;
-                fThreshold = i;
+            if( v > maxVariance ) {
+                maxVariance = v;
+                threshold = i;
             }
         }
-        return fThreshold;
+        return threshold;
     }
 
     /*
@@ -393,10 +388,9 @@ public class PrinterDataCore {
             bwbuf = new byte[newBuffDataSize];
 
             int[] pixels;
-            int imgw = w;
-            int pixelDataSize = imgw * h;
+            int pixelDataSize = w * h;
             pixels = new int[pixelDataSize];
-            bmp.getPixels( pixels, 0, imgw, 0, 0, imgw, h );
+            bmp.getPixels( pixels, 0, w, 0, 0, w, h );
 
             for( int i = 0 ; i < pixelDataSize ; i++ ) {
                 int clr = pixels[i];
@@ -420,39 +414,39 @@ public class PrinterDataCore {
                 bwbuf[i] = 0;
             }
 
-            int row = 0;
+            int byteIndex = 0;
             for( int y = 0 ; y < h ; y++ ) {
                 int[] pixelTemp = new int[w];
-                int x = 0;
+                int bitPos = 0;
                 bmp.getPixels( pixelTemp, 0, w, 0, y, w, 1 );
                 for( int j = 0 ; j < w ; j++ ) {
-                    x++;
-                    int col = pixelTemp[j];
-                    // x runs 1..8 within a byte; the ninth pixel moves row to the next output
-                    // byte.
-                    if( x > 8 ) {
-                        x = 1;
-                        row++;
+                    bitPos++;
+                    int color = pixelTemp[j];
+                    // bitPos runs 1..8 within a byte; the ninth pixel moves byteIndex to the next
+                    // output byte.
+                    if( bitPos > 8 ) {
+                        bitPos = 1;
+                        byteIndex++;
                     }
                     // 跳过纯白像素
-                    if( col == -1 ) {
+                    if( color == -1 ) {
                         continue;
                     }
                     // do not flip the pixels
-                    int p = 1 << (8 - x);
+                    int bitMask = 1 << (8 - bitPos);
                     // to gray, the formula, lightness method
-                    int grey = (int)(0.29891 * Color.red( col ) + 0.58661
-                        * Color.green( col ) + 0.11448 * Color.blue( col ));
+                    int grey = (int)(0.29891 * Color.red( color ) + 0.58661
+                        * Color.green( color ) + 0.11448 * Color.blue( color ));
 
                     // to monor bmp
                     if( grey <= threshold ) {
                         // black
-                        bwbuf[row] |= p;
+                        bwbuf[byteIndex] |= bitMask;
                     }
                 }
-                // Resets row to the start of the next output row, so any padding bytes at the end
-                // of a row stay zero.
-                row = bitmapWidth * (y + 1);
+                // Resets byteIndex to the start of the next output row, so any padding bytes at the
+                // end of a row stay zero.
+                byteIndex = bitmapWidth * (y + 1);
             }
         } catch( Exception ex ) {
             bwbuf = null;
@@ -466,21 +460,20 @@ public class PrinterDataCore {
             // Relies on bitmapWidth and printDataHeight set by the halftone step that produced
             // bwbuf.
             int height = this.printDataHeight;
-            int newLineLen = this.bitmapWidth;
-            int rl = 0;
-            byte blankBuf[] = new byte[newLineLen];
+            int bytesPerRow = this.bitmapWidth;
+            int blankRowCount = 0;
             List<byte[]> data = new ArrayList<>();
             List<byte[]> blocks = new ArrayList<byte[]>();
             // 临时存放空白行
-            List<byte[]> temp = new ArrayList<byte[]>();
+            List<byte[]> blankRows = new ArrayList<byte[]>();
             for( int j = 0 ; j < height ; j++ ) {
                 boolean blankFlag = true;
-                int offset = j * newLineLen;
-                byte newBuf[] = new byte[newLineLen];
+                int offset = j * bytesPerRow;
+                byte newBuf[] = new byte[bytesPerRow];
 
                 int startIndex = 0;
                 int endIndex = 0;
-                for( int k = 0 ; k < newLineLen ; k++ ) {
+                for( int k = 0 ; k < bytesPerRow ; k++ ) {
                     byte oneByte = bwbuf[offset + k];
                     if( 0 != oneByte ) {
                         if( k == 0 ) {
@@ -498,21 +491,21 @@ public class PrinterDataCore {
                     newBuf[k] = oneByte;
                 }
                 if( !blankFlag ) {
-                    rl = temp.size();
+                    blankRowCount = blankRows.size();
                     // 是否累计了空白行
-                    if( rl > 0 ) {
+                    if( blankRowCount > 0 ) {
                         // 空白行超过24行时改为走纸
-                        if( rl > 24 ) {
+                        if( blankRowCount > 24 ) {
                             // 前面的数据块
                             if( blocks.size() > 0 ) {
                                 data.add( packImageBlocks( blocks ) );
                             }
-                            data.add( buildFeedHeaders( temp, density ) );
+                            data.add( buildFeedHeaders( blankRows, density ) );
                             blocks = new ArrayList<byte[]>();
                         } else {
-                            blocks.addAll( temp );
+                            blocks.addAll( blankRows );
                         }
-                        temp = new ArrayList<byte[]>();
+                        blankRows = new ArrayList<byte[]>();
                     }
                     // Recorded after the previous block is packed, as packing resets the range.
                     // minColumn 0 serves both as "not set yet" and as a real leftmost column, so
@@ -530,24 +523,24 @@ public class PrinterDataCore {
                         blocks = new ArrayList<byte[]>();
                     }
                 } else {
-                    temp.add( newBuf );
+                    blankRows.add( newBuf );
                 }
             }
 
             // Blank rows still pending at the end follow the same rule: over 24 become feed,
             // otherwise they are appended to the last image block.
-            rl = temp.size();
+            blankRowCount = blankRows.size();
             // 处理末尾的空白行
-            if( rl > 0 ) {
+            if( blankRowCount > 0 ) {
                 // 空白行超过24行时改为走纸
-                if( rl > 24 ) {
+                if( blankRowCount > 24 ) {
                     // 前面的数据块
                     if( blocks.size() > 0 ) {
                         data.add( packImageBlocks( blocks ) );
                     }
-                    data.add( buildFeedHeaders( temp, density ) );
+                    data.add( buildFeedHeaders( blankRows, density ) );
                 } else {
-                    blocks.addAll( temp );
+                    blocks.addAll( blankRows );
                     data.add( packImageBlocks( blocks ) );
                 }
             } else {
@@ -568,11 +561,11 @@ public class PrinterDataCore {
      * @param blankData 空白行数据
      */
     private byte[] buildFeedHeaders( List<byte[]> blankData, int density ) {
-        // fix is dots per millimetre: 8 at 200 dpi, 12 at 300; the feed amount is converted from
-        // blank rows into feed units.
-        int fix = 8;
+        // dotsPerMm is dots per millimetre: 8 at 200 dpi, 12 at 300; the feed amount is converted
+        // from blank rows into feed units.
+        int dotsPerMm = 8;
         if( density == 300 ) {
-            fix = 12;
+            dotsPerMm = 12;
         }
 
         try {
@@ -580,14 +573,14 @@ public class PrinterDataCore {
             int blankSize = blankData.size();
             // 输入空白部分
             for( int i = 0 ; i < blankSize ; i = i + 30 * 8 ) {
-                byte[] head = { 0x1b, 0x4a, (byte)( 0x00 ) };
+                byte[] head = { 0x1b, 0x4a, 0 };
                 if( (blankSize - i) > 30 * 8 ) {
                     // 240个点是分割块，直接打印
                     head[2] = (byte)( 0xf0 );
                 } else {
-                    // The remaining rows are scaled by 64 / (8 * fix); e.g. 100 rows at fix 8
-                    // gives 100 feed units, at fix 12 gives 66.
-                    head[2] = (byte)( (blankSize - i) * 64 / (8 * fix) );
+                    // The remaining rows are scaled by 64 / (8 * dotsPerMm); e.g. 100 rows at
+                    // dotsPerMm 8 gives 100 feed units, at dotsPerMm 12 gives 66.
+                    head[2] = (byte)( (blankSize - i) * 64 / (8 * dotsPerMm) );
                 }
                 feeds.add( head );
             }
@@ -607,36 +600,36 @@ public class PrinterDataCore {
         try {
             // 2300行打印一块
             int newLineLen = this.maxColumn - this.minColumn + 1;
-            int rl = data.size();
+            int rowCount = data.size();
 
             // 循环打印
-            int count = rl % 2300 > 0 ? rl / 2300 + 1 : rl / 2300;
-            byte buf[] = new byte[newLineLen * rl + count * 8];
+            int count = rowCount % 2300 > 0 ? rowCount / 2300 + 1 : rowCount / 2300;
+            byte buf[] = new byte[newLineLen * rowCount + count * 8];
             // 当前块的行数
-            int cutH = 0;
-            for( int i = 0, cutN = 0 ; i < rl ; i += 2300, cutN++ ) {
+            int blockRows = 0;
+            for( int i = 0, blockIndex = 0 ; i < rowCount ; i += 2300, blockIndex++ ) {
                 // 处理超出分块
-                if( i + 2300 < rl )
+                if( i + 2300 < rowCount )
                 //正常分块
                 {
-                    cutH = 2300;
+                    blockRows = 2300;
                 } else {
-                    cutH = rl - i;
+                    blockRows = rowCount - i;
                 }
                 // Each block before this one holds 2300 rows and an 8-byte header.
-                buf[i * newLineLen + cutN * 8 + 0] = 0x1d;
-                buf[i * newLineLen + cutN * 8 + 1] = 0x76;
-                buf[i * newLineLen + cutN * 8 + 2] = 0x30;
+                buf[i * newLineLen + blockIndex * 8 + 0] = 0x1d;
+                buf[i * newLineLen + blockIndex * 8 + 1] = 0x76;
+                buf[i * newLineLen + blockIndex * 8 + 2] = 0x30;
                 // scaleMode becomes the mode byte of the raster command.
-                buf[i * newLineLen + cutN * 8 + 3] = this.scaleMode;
-                buf[i * newLineLen + cutN * 8 + 4] = (byte)( newLineLen % 256 );
-                buf[i * newLineLen + cutN * 8 + 5] = (byte)( newLineLen / 256 );
-                buf[i * newLineLen + cutN * 8 + 6] = (byte)( cutH % 256 );
-                buf[i * newLineLen + cutN * 8 + 7] = (byte)( cutH / 256 );
-                for( int j = i ; j < rl ; j++ ) {
+                buf[i * newLineLen + blockIndex * 8 + 3] = this.scaleMode;
+                buf[i * newLineLen + blockIndex * 8 + 4] = (byte)( newLineLen % 256 );
+                buf[i * newLineLen + blockIndex * 8 + 5] = (byte)( newLineLen / 256 );
+                buf[i * newLineLen + blockIndex * 8 + 6] = (byte)( blockRows % 256 );
+                buf[i * newLineLen + blockIndex * 8 + 7] = (byte)( blockRows / 256 );
+                for( int j = i ; j < rowCount ; j++ ) {
                     byte[] oneLine = data.get( j );
                     // 每行从最小列开始复制
-                    System.arraycopy( oneLine, this.minColumn, buf, j * newLineLen + cutN * 8 + 8, newLineLen );
+                    System.arraycopy( oneLine, this.minColumn, buf, j * newLineLen + blockIndex * 8 + 8, newLineLen );
                 }
             }
 
@@ -651,23 +644,23 @@ public class PrinterDataCore {
         return null;
     }
 
-    private byte[] addRasterHeader( byte[] rawDatas ) {
+    private byte[] addRasterHeader( byte[] rasterData ) {
         try {
             // Sends the whole image as one GS v 0 command in normal mode; width in bytes and
             // height are little-endian 16-bit values.
-            byte header[] = new byte[rawDatas.length + 8];
-            header[0] = 0x1d;
-            header[1] = 0x76;
-            header[2] = 0x30;
-            header[3] = 0x00;
-            header[4] = (byte)( this.bitmapWidth % 256 );
-            header[5] = (byte)( this.bitmapWidth / 256 );
-            header[6] = (byte)( this.printDataHeight % 256 );
-            header[7] = (byte)( this.printDataHeight / 256 );
-            for( int i = 0 ; i < rawDatas.length ; i++ ) {
-                header[i + 8] = rawDatas[i];
+            byte data[] = new byte[rasterData.length + 8];
+            data[0] = 0x1d;
+            data[1] = 0x76;
+            data[2] = 0x30;
+            data[3] = 0x00;
+            data[4] = (byte)( this.bitmapWidth % 256 );
+            data[5] = (byte)( this.bitmapWidth / 256 );
+            data[6] = (byte)( this.printDataHeight % 256 );
+            data[7] = (byte)( this.printDataHeight / 256 );
+            for( int i = 0 ; i < rasterData.length ; i++ ) {
+                data[i + 8] = rasterData[i];
             }
-            return header;
+            return data;
         } catch( Exception e ) {
             e.printStackTrace();
             return null;
@@ -684,7 +677,7 @@ public class PrinterDataCore {
         byte[] bwbuf;
         int whValue = w;
         bwbuf = null;
-        int distanceNum = 2;
+        int shift = 2;
         int oldh = h;
         // Width is stretched to the next multiple of 8 so each loop pass below fills exactly one
         // output byte.
@@ -696,34 +689,32 @@ public class PrinterDataCore {
         h = bitmap.getHeight();
 
         // ordered dither parameter
-        byte xl[][] = new byte[][]{
+        byte ditherMatrix[][] = new byte[][]{
             {24, 10, 12, 26, 35, 47, 49, 37}, {8, 0, 2, 14, 45, 59, 61, 51},
             {22, 6, 4, 16, 43, 57, 63, 53}, {30, 20, 18, 28, 33, 41, 55, 39},
             {34, 46, 48, 36, 25, 11, 13, 27}, {44, 58, 60, 50, 9, 1, 3, 15},
             {42, 56, 62, 52, 23, 7, 5, 17}, {32, 40, 54, 38, 31, 21, 19, 29}};
         bitmapWidth = ((w + 7) >> 3);
         printDataHeight = h;
-        int imgw = w;
 
         int depth = w * h;
         int[] pixels = new int[depth];
         int[] errorArray = new int[depth];
 
-        bitmap.getPixels(pixels, 0, imgw, 0, 0, w, h);
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         // 转换为反相灰度
-        for (int i = 0, j = 0; i < depth; i++, j++) {
+        for (int i = 0; i < depth; i++) {
             int clr = pixels[i];
             int grey = (int) (0.29891 * Color.red(clr) + 0.58661 * Color.green(clr) + 0.11448 * Color.blue(clr));
             grey = (byte) grey & 0xFF;
             // Grey is inverted so darker pixels get larger values; adding the offset darkens the
             // print.
             grey = 255 - grey + binaryValueOff;
-            errorArray[j] = grey;
+            errorArray[i] = grey;
         }
 
         bwbuf = new byte[bitmapWidth * h];
-        int x = w + 7;
-        int d = x / 8;
+        int d = (w + 7) / 8;
         // Loops over oldh rows; toBitmap keeps the height, so this matches h.
         for (int r = 0; r < oldh; r++) {
             int row = d * r;
@@ -731,45 +722,45 @@ public class PrinterDataCore {
             for (int xcursor = 0; xcursor < w; ) {
                 // Shifting right by 2 maps 0..255 to 0..63, the range of the 8x8 matrix entries; a
                 // value of 0 never prints.
-                int c = errorArray[cursor] >> distanceNum;
+                int c = errorArray[cursor] >> shift;
                 // The row and column indices are taken mod 8 to tile the matrix; each of the 8
                 // unrolled steps sets one bit, MSB first.
-                if (c != 0 && c >= xl[r & (8 - 1)][xcursor & (8 - 1)])
+                if (c != 0 && c >= ditherMatrix[r & (8 - 1)][xcursor & (8 - 1)])
                     bwbuf[row] |= (byte)(1<<(7-0));
                 xcursor++;
                 cursor = w * r + xcursor;
-                c = errorArray[cursor] >> distanceNum;
-                if (c != 0 && c >= xl[r & (8 - 1)][xcursor & (8 - 1)])
+                c = errorArray[cursor] >> shift;
+                if (c != 0 && c >= ditherMatrix[r & (8 - 1)][xcursor & (8 - 1)])
                     bwbuf[row] |= (byte)(1<<(7-1));
                 xcursor++;
                 cursor = w * r + xcursor;
-                c = errorArray[cursor] >> distanceNum;
-                if (c != 0 && c >= xl[r & (8 - 1)][xcursor & (8 - 1)])
+                c = errorArray[cursor] >> shift;
+                if (c != 0 && c >= ditherMatrix[r & (8 - 1)][xcursor & (8 - 1)])
                     bwbuf[row] |= (byte)(1<<(7-2));
                 xcursor++;
                 cursor = w * r + xcursor;
-                c = errorArray[cursor] >> distanceNum;
-                if (c != 0 && c >= xl[r & (8 - 1)][xcursor & (8 - 1)])
+                c = errorArray[cursor] >> shift;
+                if (c != 0 && c >= ditherMatrix[r & (8 - 1)][xcursor & (8 - 1)])
                     bwbuf[row] |= (byte)(1<<(7-3));
                 xcursor++;
                 cursor = w * r + xcursor;
-                c = errorArray[cursor] >> distanceNum;
-                if (c != 0 && c >= xl[r & (8 - 1)][xcursor & (8 - 1)])
+                c = errorArray[cursor] >> shift;
+                if (c != 0 && c >= ditherMatrix[r & (8 - 1)][xcursor & (8 - 1)])
                     bwbuf[row] |= (byte)(1<<(7-4));
                 xcursor++;
                 cursor = w * r + xcursor;
-                c = errorArray[cursor] >> distanceNum;
-                if (c != 0 && c >= xl[r & (8 - 1)][xcursor & (8 - 1)])
+                c = errorArray[cursor] >> shift;
+                if (c != 0 && c >= ditherMatrix[r & (8 - 1)][xcursor & (8 - 1)])
                     bwbuf[row] |= (byte)(1<<(7-5));
                 xcursor++;
                 cursor = w * r + xcursor;
-                c = errorArray[cursor] >> distanceNum;
-                if (c != 0 && c >= xl[r & (8 - 1)][xcursor & (8 - 1)])
+                c = errorArray[cursor] >> shift;
+                if (c != 0 && c >= ditherMatrix[r & (8 - 1)][xcursor & (8 - 1)])
                     bwbuf[row] |= (byte)(1<<(7-6));
                 xcursor++;
                 cursor = w * r + xcursor;
-                c = errorArray[cursor] >> distanceNum;
-                if (c != 0 && c >= xl[r & (8 - 1)][xcursor & (8 - 1)])
+                c = errorArray[cursor] >> shift;
+                if (c != 0 && c >= ditherMatrix[r & (8 - 1)][xcursor & (8 - 1)])
                     bwbuf[row] |= (byte)(1<<(7-7));
                 xcursor++;
                 cursor = w * r + xcursor;
@@ -782,10 +773,9 @@ public class PrinterDataCore {
     }
 
     public static Bitmap toBitmap( Bitmap bitmap, int newWidth, int newHeight ) {
-        Bitmap bm = null;
         // Draws the source stretched to fill the new size, so the aspect ratio changes when only
         // the width is altered.
-        bm = Bitmap.createBitmap( newWidth, newHeight, bitmap.getConfig() );
+        Bitmap bm = Bitmap.createBitmap( newWidth, newHeight, bitmap.getConfig() );
 
         Canvas canvas = new Canvas( bm );
 

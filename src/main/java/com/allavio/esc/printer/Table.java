@@ -131,14 +131,14 @@ public class Table {
             }else{
                 // Centring puts the smaller half of the padding on the left; e.g. 5 spare columns
                 // give 2 left and 3 right.
-                int k = columnWidth-cellLen;
-                int n = k/2;
-                for(int j = 0;j<n;j++){
+                int padding = columnWidth-cellLen;
+                int leftPadding = padding/2;
+                for(int j = 0;j<leftPadding;j++){
                     sb.append(" ");
                 }
                 sb.append(cells[i]);
-                k = k-n;
-                for(int j=0;j<k;j++){
+                padding = padding-leftPadding;
+                for(int j=0;j<padding;j++){
                     // 最后一列不填充
                     if(i!=cells.length-1){
                         sb.append(" ");
