@@ -60,7 +60,7 @@ public class WelcomeActivityTest {
         return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
     }
 
-    private static void wait(int ms) {
+    private static void idleFor(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -76,7 +76,7 @@ public class WelcomeActivityTest {
     }
 
     private static void assertGoesTo(Activity from, Class<?> to) {
-        wait(2000);
+        idleFor(2000);
         assertEquals(to.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
         assertTrue(from.isFinishing());
     }
@@ -84,7 +84,7 @@ public class WelcomeActivityTest {
     @Test
     public void firstRunPrivacyLinksAndAgreeGoToLogin() {
         WelcomeActivity activity = launch();
-        wait(1000);
+        idleFor(1000);
         PrivacyDialog dialog = (PrivacyDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TextView msg = dialog.findViewById(R.id.msgView);
@@ -120,7 +120,7 @@ public class WelcomeActivityTest {
     @Config(shadows = ShadowKilledProcess.class)
     public void disagreeEndsTheApp() {
         launch();
-        wait(1000);
+        idleFor(1000);
         try {
             click(ShadowDialog.getLatestDialog(), R.id.btnCancel);
             fail("the app went on");
@@ -152,7 +152,7 @@ public class WelcomeActivityTest {
         notifications(true);
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         controller.pause().stop().destroy();
-        wait(2000);
+        idleFor(2000);
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 

@@ -20,7 +20,7 @@ public class BtService {
 
     private static final int STATE_NONE = 0;
     private static final int STATE_CONNECTING = 2;
-    private static final int STATE_CONNECTED = 3;
+    static final int STATE_CONNECTED = 3;
 
     private final Context mContext;
     private BluetoothSocket mSocket;

@@ -76,7 +76,7 @@ public class PrintQueue {
                     mBtService = new BtService(mContext);
                 }
                 // state 3: connected
-                if (mBtService.getState() != 3) {
+                if (mBtService.getState() != BtService.STATE_CONNECTED) {
                     // Without a prior tryConnect there is no address, so nothing connects and the
                     // queue keeps growing.
                     if (!TextUtils.isEmpty(macAddress)) {
@@ -136,7 +136,7 @@ public class PrintQueue {
             if (mBtService == null) {
                 mBtService = new BtService(mContext);
             }
-            if (mBtService.getState() != 3) {
+            if (mBtService.getState() != BtService.STATE_CONNECTED) {
                 if (!TextUtils.isEmpty(this.macAddress)) {
                     BluetoothDevice device = mAdapter.getRemoteDevice(this.macAddress);
                     mBtService.connect(device);
@@ -163,7 +163,7 @@ public class PrintQueue {
                 if (mBtService == null) {
                     mBtService = new BtService(mContext);
                 }
-                if (mBtService.getState() != 3) {
+                if (mBtService.getState() != BtService.STATE_CONNECTED) {
                     if (!TextUtils.isEmpty(macAddress)) {
                         BluetoothDevice device = mAdapter.getRemoteDevice(macAddress);
                         mBtService.connect(device);

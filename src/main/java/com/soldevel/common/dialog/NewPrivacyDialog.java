@@ -35,7 +35,7 @@ public class NewPrivacyDialog extends BaseDialog  implements View.OnClickListene
     private String appPrivacyUrl;
     private String serviceAgreementUrl;
 
-    OnCenterClickListner mlistner;
+    OnCenterClickListner mListener;
 
     public NewPrivacyDialog(Builder builder) {
         super(builder.context);
@@ -81,30 +81,30 @@ public class NewPrivacyDialog extends BaseDialog  implements View.OnClickListene
         // All span offsets below are hard-coded character positions in this string. Any edit to
         // the text before or inside the bracketed titles must update every pair of offsets.
         SpannableString sp = new SpannableString(content);//需要变色的文字
-        int lowColor = ContextCompat.getColor(getContext(),R.color.color_05C867);//链接文字颜色
+        int linkColor = ContextCompat.getColor(getContext(),R.color.color_05C867);//链接文字颜色
 
         // 《服务协议》和《隐私政策》第一次出现的位置
         sp.setSpan(new URLSpan(serviceAgreementUrl), 111, 117,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Each linked range gets a URLSpan for the target, a colour span and an underline-removing
         // span over the same start/end pair.
-        sp.setSpan(new ForegroundColorSpan(lowColor), 111, 117,
+        sp.setSpan(new ForegroundColorSpan(linkColor), 111, 117,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         sp.setSpan(new URLSpan(appPrivacyUrl), 118, 124,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(lowColor), 118, 124,
+        sp.setSpan(new ForegroundColorSpan(linkColor), 118, 124,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 《服务协议》和《隐私政策》第二次出现的位置
         sp.setSpan(new URLSpan(serviceAgreementUrl), 170, 176,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(lowColor), 170, 176,
+        sp.setSpan(new ForegroundColorSpan(linkColor), 170, 176,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         sp.setSpan(new URLSpan(appPrivacyUrl), 177, 183,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(lowColor), 177, 183,
+        sp.setSpan(new ForegroundColorSpan(linkColor), 177, 183,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // These spans share the URL spans' ranges, so they hide the underline that URLSpan would
@@ -145,14 +145,14 @@ public class NewPrivacyDialog extends BaseDialog  implements View.OnClickListene
         int id = v.getId();
         if (id == R.id.btnOK) {
             dismiss();
-            if (mlistner != null) {
-                mlistner.onConfirm();
+            if (mListener != null) {
+                mListener.onConfirm();
             }
 
         } else if (id == R.id.btnCancel) {
             // Cancel does not dismiss the dialog. Closing it is left to the listener.
-            if (mlistner != null) {
-                mlistner.onCancel();
+            if (mListener != null) {
+                mListener.onCancel();
             }
 
         }
@@ -161,7 +161,7 @@ public class NewPrivacyDialog extends BaseDialog  implements View.OnClickListene
     }
 
     public void setOnCenterClickListner(OnCenterClickListner l){
-        mlistner =l;
+        mListener =l;
     }
 
     @Override
@@ -218,8 +218,7 @@ public class NewPrivacyDialog extends BaseDialog  implements View.OnClickListene
         }
 
         public NewPrivacyDialog build() {
-            NewPrivacyDialog exitConfirmDialog = new NewPrivacyDialog(this);
-            return exitConfirmDialog;
+            return new NewPrivacyDialog(this);
         }
 
 

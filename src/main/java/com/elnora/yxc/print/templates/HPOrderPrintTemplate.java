@@ -207,10 +207,10 @@ public class HPOrderPrintTemplate extends OrderPrintTemplate {
                 // right-aligned as 小计:value. Rows must have at least one cell.
                 printTemplateListItemsByLargeSize(Arrays.copyOf(itemList, itemList.length - 1, String[].class), "large");
                 addPrintAndLineFeed();
-                OrderPrintVo.TextType next = new OrderPrintVo.TextType();
-                next.setContent(new String[]{"小计:" + itemList[itemList.length - 1]});
-                next.setGravity("RIGHT");
-                printRowContent(next, false, vo.getFontSize());
+                OrderPrintVo.TextType subtotalRow = new OrderPrintVo.TextType();
+                subtotalRow.setContent(new String[]{"小计:" + itemList[itemList.length - 1]});
+                subtotalRow.setGravity("RIGHT");
+                printRowContent(subtotalRow, false, vo.getFontSize());
             } else {
                 printTemplateListItems(itemList, vo.getFontSize());
             }
@@ -324,10 +324,10 @@ public class HPOrderPrintTemplate extends OrderPrintTemplate {
         }
         // Each cell gets an equal share of the line, reduced by 3 per zoom step; a cell longer
         // than its share pushes the next cell to a new line. 48 wide, 3 items, large: 16-6=10.
-        int oneThirdLimit = length / items.length;
+        int cellWidthLimit = length / items.length;
 
         if (fontSizeInt > 0) {
-            oneThirdLimit = oneThirdLimit - fontSizeInt * 3;
+            cellWidthLimit = cellWidthLimit - fontSizeInt * 3;
         }
         int preItemCharLength = 0;
         for (int i = 0; i < items.length; i++) {
@@ -342,7 +342,7 @@ public class HPOrderPrintTemplate extends OrderPrintTemplate {
             } else if (i != 0) {
                 position = printPaperSize.lineCharLength / 2 - 4;
             }
-            if (preItemCharLength > oneThirdLimit) {
+            if (preItemCharLength > cellWidthLimit) {
                 position = position - 2;
                 addPrintAndLineFeed();
             }
@@ -423,12 +423,12 @@ public class HPOrderPrintTemplate extends OrderPrintTemplate {
         }
 
         if (qrCode.size() > 1 && !TextUtils.isEmpty(qrCode.get(1))) {
-            String str = qrCode.get(1);
+            String qrData = qrCode.get(1);
             // Module size 6 and the byte for error-correction level are passed straight to the
             // ESC/POS QR store-and-print sequence.
             escCommand.addSelectSizeOfModuleForQRCode((byte) 0x06);
             escCommand.addSelectErrorCorrectionLevelForQRCode((byte) 0x31);
-            escCommand.addStoreQRCodeData(str);
+            escCommand.addStoreQRCodeData(qrData);
             escCommand.addPrintQRCode();
             addPrintAndLineFeed();
             printDividedLine();

@@ -96,8 +96,6 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
                     continue;
                 }
 
-                // Return value is unused; font size is read again in printRowContent.
-                textType.getFontSize();
                 printRowContent(textType, false);
                 addPrintAndLineFeed();
             }
@@ -281,8 +279,8 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
     /**
      * 列表项(如果是英文字符，则使用两个字符的位置，做列对齐)
      */
-    private void printTemplateListItems(String[] lisItem, String fontSize) {
-        if (lisItem == null || lisItem.length == 0) {
+    private void printTemplateListItems(String[] listItem, String fontSize) {
+        if (listItem == null || listItem.length == 0) {
             return;
         }
 
@@ -306,17 +304,17 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
         int begin = printPaperSize.lineCharLength + 6;
         // First column width shrinks by one columnSpace per extra column: with lineCharLength 32,
         // columnSpace 8 and 4 columns, begin = 38 - 24 = 14.
-        begin -= printPaperSize.columnSpace * (lisItem.length - 1);
+        begin -= printPaperSize.columnSpace * (listItem.length - 1);
 
         boolean isNewLine = false;
 
-        for (int i = 0; i < lisItem.length; i++) {
-            String itemText = getText(lisItem[i]);
+        for (int i = 0; i < listItem.length; i++) {
+            String itemText = getText(listItem[i]);
 
             int length = getTextLength(itemText);
             int position = 0;
 
-            if (i == lisItem.length - 1) {
+            if (i == listItem.length - 1) {
                 // 最后一列
                 position = printPaperSize.lineCharLength + 4 - length;
             } else if (i != 0) {
@@ -340,7 +338,7 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
             // 打印文本
             escCommand.addText(itemText);
 
-            if (lisItem.length > 1 && i < lisItem.length - 1) {
+            if (listItem.length > 1 && i < listItem.length - 1) {
                 int columnLength = 0;//列长度
                 int endLength = 0;//预留长度
                 if (i == 0) {
@@ -352,8 +350,8 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
                 }
 
                 // 当前列的文字超过标准长度的位置，需要换行打印
-                if (i == lisItem.length - 2) {
-                    endLength = getTextLength(getText(lisItem[lisItem.length - 1]));
+                if (i == listItem.length - 2) {
+                    endLength = getTextLength(getText(listItem[listItem.length - 1]));
                     // Only the second-to-last column checks the last column's width: if both
                     // together exceed twice the column width, the row breaks before the last
                     // column is printed.
@@ -364,7 +362,7 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
                 }
                 // Earlier columns break when their own text plus one space is wider than their
                 // column; the next column is then printed on a new line.
-                if (endLength > columnLength && i < lisItem.length - 2) {
+                if (endLength > columnLength && i < listItem.length - 2) {
                     escCommand.addPrintAndLineFeed();
                     isNewLine = true;
                 }
@@ -376,8 +374,8 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
     /**
      * 列表项(按大号字体排列)
      */
-    private void printTemplateListItemsByLargeSize(String[] lisItem, String fontSize) {
-        if (lisItem == null || lisItem.length == 0) {
+    private void printTemplateListItemsByLargeSize(String[] listItem, String fontSize) {
+        if (listItem == null || listItem.length == 0) {
             return;
         }
 
@@ -400,20 +398,20 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
         int halfLineLength = printPaperSize.lineCharLength / 2; // 一行的一半长度
         // Average column width in cells; each font step takes 3 cells off it, for example 48 / 3 =
         // 16, and 10 in large font.
-        int spaceLength = printPaperSize.lineCharLength / lisItem.length; // 平均一个列文本的长度
+        int spaceLength = printPaperSize.lineCharLength / listItem.length; // 平均一个列文本的长度
         if (fontSizeByCommand > 0) {
             spaceLength -= 3 * fontSizeByCommand; // 字体放大后，平均长度需要减少
         }
 
         int lastTextLength = 0;
 
-        for (int i = 0; i < lisItem.length; i++) {
-            String itemText = getText(lisItem[i]);
+        for (int i = 0; i < listItem.length; i++) {
+            String itemText = getText(listItem[i]);
             int length = getTextLength(itemText);
 
             int position = 0;
 
-            if (i == lisItem.length - 1) {
+            if (i == listItem.length - 1) {
                 // 右对齐
                 position = printPaperSize.lineCharLength - 2 - (int) (length + length * fontSizeByCommand * 0.5f);
             } else if (i != 0) {
@@ -428,8 +426,8 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
             }
 
             // 检查加上下一项内容后是否超出一行
-            if (i + 1 < lisItem.length) {
-                int nextLength = getTextLength(getText(lisItem[i + 1]));
+            if (i + 1 < listItem.length) {
+                int nextLength = getTextLength(getText(listItem[i + 1]));
                 // Moves two cells left when this item plus the next would pass the line width.
                 if (position + length + nextLength > printPaperSize.lineCharLength) {
                     position -= 2;
@@ -440,7 +438,7 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
             escCommand.addSetAbsolutePrintPosition((short) (position * 3));
             // 打印文本
             escCommand.addText(itemText);
-            CommonLogger.i("OrderPrintTemplate", "itemText=" + itemText + ", length=" + length + ", position=" + position);
+            CommonLogger.i(TAG, "itemText=" + itemText + ", length=" + length + ", position=" + position);
 
             lastTextLength = length;
         }
@@ -566,15 +564,15 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
     /**
      * 打印一行内容
      */
-    private void printRowContent(OrderPrintVo.TextType textType, boolean hasSplit) {
-        setPrintPreferenceCommand(textType, hasSplit);
+    private void printRowContent(OrderPrintVo.TextType textType, boolean isBold) {
+        setPrintPreferenceCommand(textType, isBold);
     }
 
-    private void printRowContent(OrderPrintVo.TextType textType, boolean hasSplit, String fontSize) {
-        setPrintPreferenceCommand(textType, hasSplit, fontSize);
+    private void printRowContent(OrderPrintVo.TextType textType, boolean isBold, String fontSize) {
+        setPrintPreferenceCommand(textType, isBold, fontSize);
     }
 
-    private void setPrintPreferenceCommand(OrderPrintVo.TextType textType, boolean hasSplit, String fontSize) {
+    private void setPrintPreferenceCommand(OrderPrintVo.TextType textType, boolean isBold, String fontSize) {
         String gravity = textType.getGravity();
         String[] content = textType.getContent();
         boolean showSplit = textType.isShowSplit();
@@ -588,21 +586,21 @@ public class NormalOrderPrintTemplate extends OrderPrintTemplate {
         }
 
         // 先设置放大
-        setFontSizeCommand(fontSizeByCommand, hasSplit);
+        setFontSizeCommand(fontSizeByCommand, isBold);
         // 再设置内容
         setGravityCommand(gravity, content, fontSizeByCommand);
         // 设置分割线(以行为单位)
         setShowSplitCommand(showSplit);
     }
 
-    private void setPrintPreferenceCommand(OrderPrintVo.TextType textType, boolean hasSplit) {
+    private void setPrintPreferenceCommand(OrderPrintVo.TextType textType, boolean isBold) {
         String gravity = textType.getGravity();
         String[] content = textType.getContent();
         int fontSize = textType.getFontSize();
         boolean showSplit = textType.isShowSplit();
 
         // 先设置放大
-        setFontSizeCommand(fontSize, hasSplit);
+        setFontSizeCommand(fontSize, isBold);
         // 再设置内容
         setGravityCommand(gravity, content, fontSize);
         // 设置分割线(以行为单位)
