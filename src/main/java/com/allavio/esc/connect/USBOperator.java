@@ -188,7 +188,7 @@ public class USBOperator implements BaseOperator {
         for (int i = 0; i < attempts; i++) {
             try {
                 Thread.sleep(timeout / slices);
-                int len = connection.bulkTransfer(inEndpoint, buffer, 1024, (int)timeout / 10);
+                int len = connection.bulkTransfer(inEndpoint, buffer, 1024, (int)timeout / slices);
                 if (len > 0) {
                     result = new byte[len];
                     for (int k = 0; k < len; k++) {
